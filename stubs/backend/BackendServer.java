@@ -1,0 +1,298 @@
+// Stand-in for the app's server, which can't be had. It speaks the app's protocol on 127.0.0.1:
+// RingtoneApi's XML request is posted to /mz and answered with a flag byte (0 plain, 1 zlib) and
+// compact XML, as HttpGetString.httpGetXMLString reads it. It serves what data.xml holds, keeps
+// each IMSI's state in memory and answers each operation by doing its work.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.Deflater;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class BackendServer {
+
+	/** Answers longer than this go out zlib-compressed (flag 1). */
+	static final int COMPRESS_OVER = 512;
+
+	private final HttpServer server;
+	private final Element data;
+	private final Map<String, User> users = new HashMap<String, User>();
+
+	/** What the server keeps for one IMSI. */
+	static class User {
+		final String imsi;
+		boolean paid;
+		String initCode;
+
+		User(String imsi) {
+			this.imsi = imsi;
+		}
+	}
+
+	/** One posted request: the operation, the caller's IMSI and version, and the arguments. */
+	static class Request {
+		String op;
+		String imsi;
+		String ver;
+		final Map<String, String> args = new LinkedHashMap<String, String>();
+	}
+
+	public static void main(String[] args) throws Exception {
+		BackendServer server = new BackendServer(Integer.parseInt(System.getProperty("mz.port", "8090")));
+		System.out.println("backend stand-in at " + server.url());
+	}
+
+	/** Port 0 takes a free port. */
+	public BackendServer(int port) throws Exception {
+		InputStream in = BackendServer.class.getResourceAsStream("data.xml");
+		data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		in.close();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/mz", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				serve(exchange);
+			}
+		});
+		server.start();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/mz";
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** A paid subscription; only a test's own call sets it. */
+	public synchronized void setPaid(String imsi, boolean paid) {
+		user(imsi).paid = paid;
+	}
+
+	public synchronized String getInitCode(String imsi) {
+		return user(imsi).initCode;
+	}
+
+	private User user(String imsi) {
+		User user = users.get(imsi);
+		if (user == null) {
+			user = new User(imsi);
+			users.put(imsi, user);
+		}
+		return user;
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		try {
+			if (exchange.getRequestMethod().equals("POST")) {
+				Request request = parse(readAll(exchange.getRequestBody()));
+				String answer;
+				synchronized (this) {
+					answer = answer(request);
+				}
+				send(exchange, 200, frame(answer));
+			} else if (path.startsWith("/mz/page/")) {
+				Element page = find("page", "name", path.substring("/mz/page/".length()).replace(".html", ""));
+				if (page == null) {
+					send(exchange, 404, new byte[0]);
+				} else {
+					exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+					send(exchange, 200, ("<html><head><title>" + page.getAttribute("title") + "</title></head><body><h3>"
+							+ page.getAttribute("title") + "</h3><p>" + page.getTextContent().trim()
+							+ "</p></body></html>").getBytes("UTF-8"));
+				}
+			} else if (path.startsWith("/mz/file/") && path.endsWith(app().getAttribute("file"))) {
+				exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				send(exchange, 200, apk());
+			} else {
+				send(exchange, 404, new byte[0]);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 500, new byte[0]);
+		}
+	}
+
+	/** The operations of RingtoneApi, each done against this server's data and the caller's state. */
+	String answer(Request request) {
+		User user = user(request.imsi);
+		String op = request.op;
+		if (op.equals("getInitInfo")) {
+			return initInfo(request, user);
+		} else if (op.equals("getUpgradeInfo")) {
+			return "<root>" + upgrade(request.ver) + "</root>";
+		} else if (op.equals("sendInitResult")) {
+			user.initCode = request.args.get("code");
+			return result("1", "ok");
+		}
+		return result("M000001", "unknown operation " + op);
+	}
+
+	private String initInfo(Request request, User user) {
+		Element times = child(data, "times");
+		Element init = child(data, "init");
+		Element share = child(data, "share");
+		Element subscriber = find("subscriber", "imsi", request.imsi);
+		StringBuilder xml = new StringBuilder("<root>");
+		tag(xml, "userserv", url());
+		tag(xml, "pushserv", "ws://127.0.0.1:" + (server.getAddress().getPort() + 1) + "/");
+		tag(xml, "pushstatus", init.getAttribute("pushstatus"));
+		xml.append(upgrade(request.ver));
+		tag(xml, "scenetm", times.getAttribute("scenetm"));
+		tag(xml, "rbtstoretm", times.getAttribute("rbtstoretm"));
+		tag(xml, "phn", subscriber == null ? "" : subscriber.getAttribute("phone"));
+		tag(xml, "qaurl", url() + "/page/help.html");
+		tag(xml, "protocalurl", url() + "/page/protocol.html");
+		tag(xml, "share_sms", share.getAttribute("sms"));
+		tag(xml, "share_weixin", share.getAttribute("weixin"));
+		tag(xml, "share_weibo", share.getAttribute("weibo"));
+		tag(xml, "presendsms", share.getAttribute("presendsms"));
+		tag(xml, "cardtag", init.getAttribute("cardtag"));
+		tag(xml, "rbtopen", user.paid ? "1" : "0");
+		return xml.append("</root>").toString();
+	}
+
+	/** updtag 2 below the oldest supported version, 1 below the latest, else 0. */
+	private String upgrade(String ver) {
+		Element app = app();
+		String tag = compareVersions(ver, app.getAttribute("oldest")) < 0 ? "2"
+				: compareVersions(ver, app.getAttribute("latest")) < 0 ? "1" : "0";
+		StringBuilder xml = new StringBuilder();
+		tag(xml, "updtag", tag);
+		tag(xml, "updver", app.getAttribute("latest"));
+		tag(xml, "updurl", url() + "/file/" + app.getAttribute("file"));
+		tag(xml, "updinfo", app.getTextContent().trim());
+		return xml.toString();
+	}
+
+	/** Dotted versions compared part by part as numbers: "1.0.00" against "0.9.00" gives 1. */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int m = i < x.length && x[i].length() > 0 ? Integer.parseInt(x[i]) : 0;
+			int n = i < y.length && y[i].length() > 0 ? Integer.parseInt(y[i]) : 0;
+			if (m != n) {
+				return m < n ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	/** The latest version's package: a zip whose one entry names the version. */
+	private byte[] apk() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out);
+		zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+		zip.write(app().getAttribute("latest").getBytes("UTF-8"));
+		zip.close();
+		return out.toByteArray();
+	}
+
+	static String result(String code, String info) {
+		StringBuilder xml = new StringBuilder("<root>");
+		tag(xml, "rescode", code);
+		tag(xml, "resinfo", info);
+		return xml.append("</root>").toString();
+	}
+
+	static void tag(StringBuilder xml, String name, String value) {
+		xml.append('<').append(name).append('>').append(escape(value)).append("</").append(name).append('>');
+	}
+
+	static String escape(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** The flag byte, then the XML: plain (0) when short, zlib (1) when longer than COMPRESS_OVER. */
+	static byte[] frame(String xml) throws IOException {
+		byte[] text = xml.getBytes("UTF-8");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (text.length <= COMPRESS_OVER) {
+			out.write(0);
+			out.write(text);
+		} else {
+			out.write(1);
+			Deflater deflater = new Deflater();
+			deflater.setInput(text);
+			deflater.finish();
+			byte[] buffer = new byte[4096];
+			while (!deflater.finished()) {
+				out.write(buffer, 0, deflater.deflate(buffer));
+			}
+			deflater.end();
+		}
+		return out.toByteArray();
+	}
+
+	static Request parse(byte[] body) throws Exception {
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new java.io.ByteArrayInputStream(body)).getDocumentElement();
+		Request request = new Request();
+		request.op = child(root, "op").getTextContent();
+		request.imsi = child(root, "imsi").getTextContent();
+		request.ver = child(root, "ver").getTextContent();
+		NodeList args = child(root, "args").getChildNodes();
+		for (int i = 0; i < args.getLength(); i++) {
+			if (args.item(i).getNodeType() == Node.ELEMENT_NODE) {
+				request.args.put(args.item(i).getNodeName(), args.item(i).getTextContent());
+			}
+		}
+		return request;
+	}
+
+	Element app() {
+		return child(data, "app");
+	}
+
+	/** The first element of this name under parent, or null. */
+	static Element child(Element parent, String name) {
+		NodeList list = parent.getElementsByTagName(name);
+		return list.getLength() == 0 ? null : (Element) list.item(0);
+	}
+
+	/** The element of this name in data.xml whose attribute has the value, or null. */
+	Element find(String name, String attribute, String value) {
+		NodeList list = data.getElementsByTagName(name);
+		for (int i = 0; i < list.getLength(); i++) {
+			if (((Element) list.item(i)).getAttribute(attribute).equals(value)) {
+				return (Element) list.item(i);
+			}
+		}
+		return null;
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
