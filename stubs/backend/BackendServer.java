@@ -39,6 +39,9 @@ public class BackendServer {
 		final String imsi;
 		boolean paid;
 		String initCode;
+		/** The scene that is current and, per scene id, the song set as its ring-back tone. */
+		String currentScene = "1";
+		final Map<String, String> sceneTones = new HashMap<String, String>();
 
 		User(String imsi) {
 			this.imsi = imsi;
@@ -118,6 +121,12 @@ public class BackendServer {
 							+ page.getAttribute("title") + "</h3><p>" + page.getTextContent().trim()
 							+ "</p></body></html>").getBytes("UTF-8"));
 				}
+			} else if (path.startsWith("/mz/cover/") && find("song", "id", fileId(path)) != null) {
+				exchange.getResponseHeaders().set("Content-Type", "image/png");
+				send(exchange, 200, Media.png(fileId(path)));
+			} else if (path.startsWith("/mz/stream/") && find("song", "id", fileId(path)) != null) {
+				exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+				send(exchange, 200, Media.wav(fileId(path)));
 			} else if (path.startsWith("/mz/file/") && path.endsWith(app().getAttribute("file"))) {
 				exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
 				send(exchange, 200, apk());
@@ -138,6 +147,8 @@ public class BackendServer {
 			return initInfo(request, user);
 		} else if (op.equals("getUpgradeInfo")) {
 			return "<root>" + upgrade(request.ver) + "</root>";
+		} else if (op.equals("getSceneStateInfo")) {
+			return sceneStateInfo(user);
 		} else if (op.equals("sendInitResult")) {
 			user.initCode = request.args.get("code");
 			return result("1", "ok");
@@ -169,6 +180,48 @@ public class BackendServer {
 		return xml.append("</root>").toString();
 	}
 
+	/**
+	 * The scenes, the current one active, each with its tone (activemusicid); freemusiclist holds
+	 * each scene's songs.
+	 */
+	private String sceneStateInfo(User user) {
+		StringBuilder scenes = new StringBuilder("<scenelist>");
+		StringBuilder songs = new StringBuilder("<freemusiclist>");
+		NodeList list = child(data, "scenes").getElementsByTagName("scene");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element scene = (Element) list.item(i);
+			String id = scene.getAttribute("id");
+			String[] ids = scene.getAttribute("songs").split(",");
+			String tone = user.sceneTones.containsKey(id) ? user.sceneTones.get(id) : ids[0];
+			scenes.append("<scene>");
+			tag(scenes, "id", id);
+			tag(scenes, "title", scene.getAttribute("title"));
+			tag(scenes, "scenetype", id);
+			tag(scenes, "activemusicid", tone);
+			tag(scenes, "active", id.equals(user.currentScene) ? "1" : "0");
+			scenes.append("</scene>");
+			for (String songId : ids) {
+				songs.append("<freemusic>").append(music(songId, id)).append("</freemusic>");
+			}
+		}
+		return "<root>" + scenes.append("</scenelist>") + songs.append("</freemusiclist>") + "</root>";
+	}
+
+	/** A song's elements as the handlers read them, for the scene sceneId. */
+	String music(String songId, String sceneId) {
+		Element song = find("song", "id", songId);
+		StringBuilder xml = new StringBuilder();
+		tag(xml, "sceneid", sceneId);
+		tag(xml, "musicstatus", "1");
+		tag(xml, "musicid", songId);
+		tag(xml, "songname", song.getAttribute("name"));
+		tag(xml, "singer", song.getAttribute("singer"));
+		tag(xml, "stream", url() + "/stream/" + songId + ".wav");
+		tag(xml, "image", url() + "/cover/" + songId + ".png");
+		tag(xml, "price", song.getAttribute("price"));
+		return xml.toString();
+	}
+
 	/** updtag 2 below the oldest supported version, 1 below the latest, else 0. */
 	private String upgrade(String ver) {
 		Element app = app();
@@ -180,6 +233,12 @@ public class BackendServer {
 		tag(xml, "updurl", url() + "/file/" + app.getAttribute("file"));
 		tag(xml, "updinfo", app.getTextContent().trim());
 		return xml.toString();
+	}
+
+	/** "/mz/cover/101.png" gives "101". */
+	static String fileId(String path) {
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		return name.substring(0, name.indexOf('.') < 0 ? name.length() : name.indexOf('.'));
 	}
 
 	/** Dotted versions compared part by part as numbers: "1.0.00" against "0.9.00" gives 1. */

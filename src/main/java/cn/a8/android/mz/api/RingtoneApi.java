@@ -116,4 +116,11 @@ public class RingtoneApi {
 	public String getQueryRbtStateInfo() {
 		return request("getQueryRbtStateInfo");
 	}
+
+	/**
+	 * 赠送彩铃: the tone, the receiver's number and the message that goes with it.
+	 */
+	public String presentRbt(String musicId, String receiverNumber, String message) {
+		return request("presentRbt", "musicid", musicId, "phone", receiverNumber, "message", message);
+	}
 }

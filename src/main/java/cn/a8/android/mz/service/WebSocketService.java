@@ -42,7 +42,7 @@ import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.java_websocket.WebSocketClient;
+import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_76;
 import org.java_websocket.handshake.ServerHandshake;
 
