@@ -42,6 +42,9 @@ public class BackendServer {
 		/** The scene that is current and, per scene id, the song set as its ring-back tone. */
 		String currentScene = "1";
 		final Map<String, String> sceneTones = new HashMap<String, String>();
+		/** The songs bought, in order, and the presents sent (receiver's number, song, message). */
+		final java.util.LinkedHashSet<String> tones = new java.util.LinkedHashSet<String>();
+		final java.util.List<String[]> presents = new java.util.ArrayList<String[]>();
 
 		User(String imsi) {
 			this.imsi = imsi;
@@ -90,6 +93,16 @@ public class BackendServer {
 
 	public synchronized String getInitCode(String imsi) {
 		return user(imsi).initCode;
+	}
+
+	/** The songs that the IMSI bought, in order. */
+	public synchronized java.util.List<String> getTones(String imsi) {
+		return new java.util.ArrayList<String>(user(imsi).tones);
+	}
+
+	/** The presents that the IMSI sent: receiver's number, song, message. */
+	public synchronized java.util.List<String[]> getPresents(String imsi) {
+		return new java.util.ArrayList<String[]>(user(imsi).presents);
 	}
 
 	private User user(String imsi) {
@@ -152,8 +165,42 @@ public class BackendServer {
 		} else if (op.equals("sendInitResult")) {
 			user.initCode = request.args.get("code");
 			return result("1", "ok");
+		} else if (op.equals("openRbt")) {
+			// Opening the ring-back service is a paid subscription: the billing stand-in answers
+			// unpaid unless a test marked the IMSI paid. The scene page reads "0" as opened.
+			return user.paid ? result("0", "彩铃业务已开通") : result("M302003", "开通失败：彩铃业务需付费订购");
 		}
-		return result("M000001", "unknown operation " + op);
+		// The tones are sold: each operation below needs the service.
+		String song = request.args.get("musicid");
+		if (op.equals("getQueryRbtStateInfo")) {
+			if (!user.paid) {
+				return result("M301001", "您还没有开通彩铃业务");
+			}
+			StringBuilder xml = new StringBuilder("<root><rescode>1</rescode><resinfo>ok</resinfo><musiclist>");
+			for (String id : user.tones) {
+				xml.append("<music>").append(music(id, find("song", "id", id).getAttribute("scene"))).append("</music>");
+			}
+			return xml.append("</musiclist></root>").toString();
+		} else if (!op.equals("setRbt") && !op.equals("setOrderRbt") && !op.equals("orderRbt")
+				&& !op.equals("presentRbt")) {
+			return result("M000001", "unknown operation " + op);
+		} else if (!user.paid) {
+			return result("M301001", "您还没有开通彩铃业务");
+		} else if (find("song", "id", song) == null) {
+			return result("M302001", "没有这首彩铃");
+		} else if (op.equals("presentRbt")) {
+			user.presents.add(new String[] { request.args.get("phone"), song, request.args.get("message") });
+			return result("1", "赠送成功");
+		}
+		user.tones.add(song);
+		if (op.equals("orderRbt")) {
+			return result("1", "订购成功");
+		}
+		user.sceneTones.put(request.args.get("sceneid"), song);
+		if (op.equals("setRbt")) {
+			user.currentScene = request.args.get("sceneid");
+		}
+		return result("1", "设置成功");
 	}
 
 	private String initInfo(Request request, User user) {
