@@ -4,17 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.telephony.TelephonyManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
+import cn.a8.android.mz.PhoneTest;
 import cn.a8.android.mz.api.model.UpGrade;
 import cn.a8.android.mz.http.HttpGetString;
 import cn.a8.android.mz.http.Network;
@@ -23,24 +15,7 @@ import xml.ParseXmlData;
 import xml.SysInitHandler;
 import xml.UpgradeHandler;
 
-@RunWith(RobolectricTestRunner.class)
-public class InitRequestTest {
-
-	private BackendServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new BackendServer(0);
-		RingtoneApi.ht = server.url();
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class InitRequestTest extends PhoneTest {
 
 	private String post(String body) {
 		return HttpGetString.httpGetXMLString(app, RingtoneApi.ht, body, "post");
