@@ -104,9 +104,9 @@ public class RingToneActivity extends BaseFragmentActivity {
     public void onBackPressed() {
         // While the task is running, the back key gets the default behaviour and finish has no
         // custom animation.
-        if (getNetworkDataTask != null && (getNetworkDataTask.getStatus() == AsyncTask.Status.FINISHED || getNetworkDataTask.getStatus() == AsyncTask.Status.PENDING)) {
-            overridePendingTransition(R.anim.no_anim, R.anim.ringtone_left_out);
+        if (getNetworkDataTask == null || getNetworkDataTask.getStatus() == AsyncTask.Status.FINISHED || getNetworkDataTask.getStatus() == AsyncTask.Status.PENDING) {
             finish();
+            overridePendingTransition(R.anim.no_anim, R.anim.ringtone_left_out);
 
         } else {
             super.onBackPressed();
@@ -229,14 +229,11 @@ public class RingToneActivity extends BaseFragmentActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // This sets the flag to true after every completed task, including the not-a-user and
-            // failed-request cases that cleared it in doInBackground.
-            PrefHelper.setDredgeRingTone(RingToneActivity.this, true);
             setProgressLayoutState(false);
             syncBtn.setEnabled(true);
             if (result == null) {
                 errorLayout.setVisibility(View.VISIBLE);
-            } else if (musicModeList == null) {
+            } else if (musicModeList == null || musicModeList.isEmpty()) {
                 if (!isRingToneUser) {
                     textView.setVisibility(View.VISIBLE);
                 } else {
@@ -361,6 +358,7 @@ public class RingToneActivity extends BaseFragmentActivity {
      */
     private void setProgressLayoutState(boolean isShow) {
         if (isShow) {
+            this.textView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
             TextView textView = (TextView) progressLayout.findViewById(R.id.progressTextView);
             textView.setText(getString(R.string.sy_loading));
