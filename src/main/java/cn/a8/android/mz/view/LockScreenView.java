@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.a8.android.mz.R;
+import cn.a8.android.mz.utils.Constants;
 import cn.a8.android.mz.utils.RingtoneHelper;
 
 import java.text.NumberFormat;
@@ -103,6 +104,11 @@ public class LockScreenView {
         timeDownLayout = (LinearLayout) windowView.findViewById(R.id.lock_down_time_layout);
         cruSceneTimeLayout = (LinearLayout) windowView.findViewById(R.id.lock_cur_secen_time_layout);
         curSceneView = (TextView) windowView.findViewById(R.id.lock_cur_scene_text);
+        windowView.findViewById(R.id.lock_un_lock_block).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                context.sendBroadcast(new Intent(Constants.LOCK_SCREEN_REMOVE_VIEW));
+            }
+        });
 
         setViewValue();
     }

@@ -190,9 +190,7 @@ public class SceneSettingActivity extends Activity implements
 		settingTimeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// showDialog builds the dialog once through onCreateDialog and reuses it. The
-				// wheels therefore start at the curHour and curMinute values present on first
-				// open.
+				removeDialog(SETTING_DURATION_DIALOG);
 				showDialog(SETTING_DURATION_DIALOG);
 			}
 		});

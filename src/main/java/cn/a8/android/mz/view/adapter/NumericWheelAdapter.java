@@ -64,8 +64,14 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 		return view;
 	}
 
+	/** The wheel passes no parent, so the item gets its layout params here: setText needs them. */
 	private View newItemView(ViewGroup parent) {
-		return itemResource != 0 ? inflater.inflate(itemResource, parent, false) : new TextView(context);
+		View view = itemResource != 0 ? inflater.inflate(itemResource, parent, false) : new TextView(context);
+		if (view.getLayoutParams() == null) {
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		return view;
 	}
 
 	private TextView getTextView(View view) {
