@@ -42,6 +42,8 @@ public class BackendServer {
 		/** The scene that is current and, per scene id, the song set as its ring-back tone. */
 		String currentScene = "1";
 		final Map<String, String> sceneTones = new HashMap<String, String>();
+		/** The user's own scenes: id to title, in the order added. */
+		final Map<String, String> customScenes = new LinkedHashMap<String, String>();
 		/** The songs bought, in order, and the presents sent (receiver's number, song, message). */
 		final java.util.LinkedHashSet<String> tones = new java.util.LinkedHashSet<String>();
 		final java.util.List<String[]> presents = new java.util.ArrayList<String[]>();
@@ -165,6 +167,8 @@ public class BackendServer {
 		} else if (op.equals("sendInitResult")) {
 			user.initCode = request.args.get("code");
 			return result("1", "ok");
+		} else if (op.equals("addSceneInfo")) {
+			return addScene(request, user);
 		} else if (op.equals("openRbt")) {
 			// Opening the ring-back service is a paid subscription: the billing stand-in answers
 			// unpaid unless a test marked the IMSI paid. The scene page reads "0" as opened.
@@ -228,8 +232,8 @@ public class BackendServer {
 	}
 
 	/**
-	 * The scenes, the current one active, each with its tone (activemusicid); freemusiclist holds
-	 * each scene's songs.
+	 * The scenes, the current one active, each with its tone (activemusicid), then the user's own
+	 * scenes; freemusiclist holds each catalogue scene's songs.
 	 */
 	private String sceneStateInfo(User user) {
 		StringBuilder scenes = new StringBuilder("<scenelist>");
@@ -239,19 +243,52 @@ public class BackendServer {
 			Element scene = (Element) list.item(i);
 			String id = scene.getAttribute("id");
 			String[] ids = scene.getAttribute("songs").split(",");
-			String tone = user.sceneTones.containsKey(id) ? user.sceneTones.get(id) : ids[0];
-			scenes.append("<scene>");
-			tag(scenes, "id", id);
-			tag(scenes, "title", scene.getAttribute("title"));
-			tag(scenes, "scenetype", id);
-			tag(scenes, "activemusicid", tone);
-			tag(scenes, "active", id.equals(user.currentScene) ? "1" : "0");
-			scenes.append("</scene>");
+			scene(scenes, user, id, scene.getAttribute("title"), ids[0]);
 			for (String songId : ids) {
 				songs.append("<freemusic>").append(music(songId, id)).append("</freemusic>");
 			}
 		}
+		for (Map.Entry<String, String> custom : user.customScenes.entrySet()) {
+			scene(scenes, user, custom.getKey(), custom.getValue(), standardTone(user));
+		}
 		return "<root>" + scenes.append("</scenelist>") + songs.append("</freemusiclist>") + "</root>";
+	}
+
+	private static void scene(StringBuilder xml, User user, String id, String title, String firstTone) {
+		xml.append("<scene>");
+		tag(xml, "id", id);
+		tag(xml, "title", title);
+		tag(xml, "scenetype", id);
+		tag(xml, "activemusicid", user.sceneTones.containsKey(id) ? user.sceneTones.get(id) : firstTone);
+		tag(xml, "active", id.equals(user.currentScene) ? "1" : "0");
+		xml.append("</scene>");
+	}
+
+	/** The tone of the standard scene (1): the one set for it, else its first song. */
+	private String standardTone(User user) {
+		return user.sceneTones.containsKey("1") ? user.sceneTones.get("1")
+				: find("scene", "id", "1").getAttribute("songs").split(",")[0];
+	}
+
+	/**
+	 * 添加情景: the user's own scene, kept under its id as a number ("0731" is 731, as the app keeps
+	 * it). A title or id that one of the user's scenes has is refused. The new scene's tone is the
+	 * standard scene's until one is set for it.
+	 */
+	private String addScene(Request request, User user) {
+		String title = request.args.get("scenetitle");
+		String id = String.valueOf(Integer.parseInt(request.args.get("sceneid")));
+		if (find("scene", "title", title) != null || user.customScenes.containsValue(title)) {
+			return result("M303001", "已有同名的情景");
+		} else if (find("scene", "id", id) != null || user.customScenes.containsKey(id)) {
+			return result("M303002", "情景编号已被使用，请重试");
+		}
+		user.customScenes.put(id, title);
+		StringBuilder xml = new StringBuilder("<root>");
+		tag(xml, "rescode", "1");
+		tag(xml, "resinfo", "情景「" + title + "」已添加");
+		tag(xml, "activemusicid", standardTone(user));
+		return xml.append("</root>").toString();
 	}
 
 	/** A song's elements as the handlers read them, for the scene sceneId. */
