@@ -775,7 +775,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 					SceneStateModel sceneStateModel = new SceneStateModel();
 					String firstStirng = (String) addSceneId.subSequence(0, 1);
 					helper.logv(Tag, "firstStirng" + firstStirng);
-					if (firstStirng.equals(0)) {
+					if (firstStirng.equals("0")) {
 						addSceneId = addSceneId.substring(1, addSceneId.length());
 					}
 					sceneStateModel.setSceneId(addSceneId);
@@ -1032,7 +1032,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 					// 更新默认情景模式状态
 					if (currentStatu != null && perCurScene != null) {
 						dbAdapter.updateDefaultScene(currentStatu,
-								perCurScene);
+								dbAdapter.getCurrentSceneTitle());
 					}
 
 					// 更新铃声
@@ -1157,7 +1157,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 					// 更新默认情景模式状态
 					if (currentStatu != null && perCurScene != null) {
 						dbAdapter.updateDefaultScene(currentStatu,
-								perCurScene);
+								dbAdapter.getCurrentSceneTitle());
 					}
 
 					MusicMode musicMode = curSceneStateModel.getMusicList()
