@@ -33,6 +33,7 @@ public class BackendServer {
 	private final HttpServer server;
 	private final Element data;
 	private final Map<String, User> users = new HashMap<String, User>();
+	private PushServer push;
 
 	/** What the server keeps for one IMSI. */
 	static class User {
@@ -62,6 +63,12 @@ public class BackendServer {
 	public static void main(String[] args) throws Exception {
 		BackendServer server = new BackendServer(Integer.parseInt(System.getProperty("mz.port", "8090")));
 		System.out.println("backend stand-in at " + server.url());
+		PushServer push = server.startPush();
+		System.out.println("push stand-in at " + push.url() + "; " + push.command("help"));
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+		for (String line = in.readLine(); line != null; line = in.readLine()) {
+			System.out.println(push.command(line));
+		}
 	}
 
 	/** Port 0 takes a free port. */
@@ -84,6 +91,19 @@ public class BackendServer {
 
 	public void stop() {
 		server.stop(0);
+		try {
+			if (push != null) {
+				push.stop();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Starts the push stand-in at the address that the init answer gives as pushserv. */
+	public PushServer startPush() throws Exception {
+		push = new PushServer(this, server.getAddress().getPort() + 1);
+		return push;
 	}
 
 	/** A paid subscription; only a test's own call sets it. */
@@ -134,7 +154,8 @@ public class BackendServer {
 							+ page.getAttribute("title") + "</h3><p>" + page.getTextContent().trim()
 							+ "</p></body></html>").getBytes("UTF-8"));
 				}
-			} else if (path.startsWith("/mz/cover/") && find("song", "id", fileId(path)) != null) {
+			} else if (path.startsWith("/mz/cover/")
+					&& (find("song", "id", fileId(path)) != null || find("card", "id", fileId(path)) != null)) {
 				exchange.getResponseHeaders().set("Content-Type", "image/png");
 				send(exchange, 200, Media.png(fileId(path)));
 			} else if (path.startsWith("/mz/stream/") && find("song", "id", fileId(path)) != null) {
@@ -211,7 +232,7 @@ public class BackendServer {
 		StringBuilder xml = new StringBuilder("<root>");
 		tag(xml, "userserv", url());
 		tag(xml, "pushserv", "ws://127.0.0.1:" + (server.getAddress().getPort() + 1) + "/");
-		tag(xml, "pushstatus", init.getAttribute("pushstatus"));
+		tag(xml, "pushstatus", find("off", "imsi", request.imsi) != null ? "0" : init.getAttribute("pushstatus"));
 		xml.append(upgrade(request.ver));
 		tag(xml, "scenetm", times.getAttribute("scenetm"));
 		tag(xml, "rbtstoretm", times.getAttribute("rbtstoretm"));
