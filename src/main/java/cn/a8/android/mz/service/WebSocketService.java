@@ -22,6 +22,7 @@ import android.view.WindowManager;
 
 import cn.a8.android.mz.R;
 import cn.a8.android.mz.RingtoneApplication;
+import cn.a8.android.mz.api.RingtoneApi;
 import cn.a8.android.mz.api.model.SpiritCardContact;
 import cn.a8.android.mz.api.model.UpGrade;
 import cn.a8.android.mz.db.DBAdapter;
@@ -103,6 +104,10 @@ public class WebSocketService extends Service {
 		serverUrl = PrefHelper.getPushServ(this);
 		socketTimer = new Timer();
 		socketTimerTask = new SocketTimerTask();
+	}
+
+	/** Java-WebSocket's client connects once per object: each connection gets a new one. */
+	private void createSocketClient() {
 		if (serverUrl != null && !"".equals(serverUrl)) {
 			try {
 				socketClient = new WebSocketClient(new URI(serverUrl), draft) {
@@ -112,7 +117,7 @@ public class WebSocketService extends Service {
 						helper.logv(THIS_FILE, "onOpen");
 						isConnectSuccess = true;
 						try {
-							String IMSI = PrefHelper.getIMSI(WebSocketService.this);
+							String IMSI = RingtoneApi.getClient(WebSocketService.this).IMSI;
 							String notifyId = PrefHelper.getNotifId(WebSocketService.this);
 							String message = "connect" + "|" + IMSI + "|" + notifyId;
 							socketClient.send(message);
@@ -185,6 +190,10 @@ public class WebSocketService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		helper.logv(THIS_FILE, "onDestroy");
+		socketTimer.cancel();
+		if (socketClient != null) {
+			socketClient.close();
+		}
 	}
 
 	@Override
@@ -226,7 +235,7 @@ public class WebSocketService extends Service {
 		contactId = getContactId(this, phn);
 		spiritContact.setSpiritPhone(phn);
 		spiritContact.setSpiritText(textInfo);
-		spiritContact.setSpiritScene(cardId);
+		spiritContact.setSpiritCardId(cardId);
 		if (contactId != null && !"".equals(contactId)) {
 			if (img != null && !"".equals(img)) {
 				getBitmap(img);
@@ -268,7 +277,7 @@ public class WebSocketService extends Service {
 		try {
 			phones = context.getContentResolver().query(
 					Phone.CONTENT_URI,
-					new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+					new String[] { ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
 							ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
 			if (null != phones && phones.moveToFirst()) {
 				while (!phones.isAfterLast()) {
@@ -374,6 +383,9 @@ public class WebSocketService extends Service {
 		@Override
 		public void run() {
 			helper.logv(THIS_FILE, "service 一直运行" + isConnectSuccess);
+			if (!isConnectSuccess) {
+				createSocketClient();
+			}
 			// socketClient stays null when no push server address is configured
 			if (!isConnectSuccess && socketClient != null) {
 				helper.logv(THIS_FILE, "连接服务器");
