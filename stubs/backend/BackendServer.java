@@ -134,7 +134,8 @@ public class BackendServer {
 							+ page.getAttribute("title") + "</h3><p>" + page.getTextContent().trim()
 							+ "</p></body></html>").getBytes("UTF-8"));
 				}
-			} else if (path.startsWith("/mz/cover/") && find("song", "id", fileId(path)) != null) {
+			} else if (path.startsWith("/mz/cover/") && (find("song", "id", fileId(path)) != null
+					|| find("album", "id", fileId(path)) != null || find("ad", "id", fileId(path)) != null)) {
 				exchange.getResponseHeaders().set("Content-Type", "image/png");
 				send(exchange, 200, Media.png(fileId(path)));
 			} else if (path.startsWith("/mz/stream/") && find("song", "id", fileId(path)) != null) {
@@ -165,6 +166,10 @@ public class BackendServer {
 		} else if (op.equals("sendInitResult")) {
 			user.initCode = request.args.get("code");
 			return result("1", "ok");
+		} else if (op.equals("getRbtStoreInfo")) {
+			return rbtStoreInfo();
+		} else if (op.equals("getSearchResultStateInfo")) {
+			return searchResult(request.args.get("word"));
 		} else if (op.equals("openRbt")) {
 			// Opening the ring-back service is a paid subscription: the billing stand-in answers
 			// unpaid unless a test marked the IMSI paid. The scene page reads "0" as opened.
@@ -252,6 +257,84 @@ public class BackendServer {
 			}
 		}
 		return "<root>" + scenes.append("</scenelist>") + songs.append("</freemusiclist>") + "</root>";
+	}
+
+	/**
+	 * The shop of data.xml in the order that ShopStateHandler needs: the tabs (playlists), the hot
+	 * words (the search tab), the ad, the albums, then the songs of each list and album.
+	 */
+	private String rbtStoreInfo() {
+		StringBuilder xml = new StringBuilder("<root><playlist-units>");
+		StringBuilder ad = new StringBuilder();
+		StringBuilder albums = new StringBuilder();
+		StringBuilder songs = new StringBuilder("<musiclist-units>");
+		String hotwords = null;
+		NodeList tabs = child(data, "shop").getElementsByTagName("tab");
+		for (int i = 0; i < tabs.getLength(); i++) {
+			Element tab = (Element) tabs.item(i);
+			String id = tab.getAttribute("id");
+			String type = tab.getAttribute("type");
+			if (type.equals("search")) {
+				hotwords = tab.getAttribute("hotwords");
+				continue;
+			}
+			xml.append("<playlist sourceid=\"").append(id).append("\" type=\"").append(type).append("\">");
+			tag(xml, "title", tab.getAttribute("title"));
+			xml.append("</playlist>");
+			songs(songs, id, tab.getAttribute("songs"));
+			NodeList list = tab.getElementsByTagName("album");
+			if (list.getLength() > 0) {
+				albums.append("<units-ref sourceid=\"").append(id).append("\" units-type=\"").append(type).append("\"/>");
+			}
+			for (int j = 0; j < list.getLength(); j++) {
+				Element album = (Element) list.item(j);
+				String albumId = album.getAttribute("id");
+				albums.append("<album sourceid=\"").append(albumId).append("\" id=\"").append(albumId).append("\">");
+				tag(albums, "album-title", album.getAttribute("title"));
+				tag(albums, "album-singer", album.getAttribute("singer"));
+				tag(albums, "album-image", url() + "/cover/" + albumId + ".png");
+				albums.append("</album>");
+				songs(songs, albumId, album.getAttribute("songs"));
+			}
+			Element banner = child(tab, "ad");
+			if (banner != null) {
+				ad.append("<ad type=\"ad\">");
+				tag(ad, "ad-title", banner.getAttribute("title"));
+				tag(ad, "ad-image", url() + "/cover/" + banner.getAttribute("id") + ".png");
+				tag(ad, "ad-url", url() + "/page/" + banner.getAttribute("page") + ".html");
+				ad.append("</ad>");
+			}
+		}
+		xml.append("</playlist-units>");
+		if (hotwords != null) {
+			tag(xml, "hotword", hotwords);
+		}
+		return xml.append(ad).append(albums).append(songs).append("</musiclist-units></root>").toString();
+	}
+
+	/** The songs (ids "101,102") of the list or album owner, each under its own scene. */
+	private void songs(StringBuilder xml, String owner, String ids) {
+		if (ids.length() == 0) {
+			return;
+		}
+		xml.append("<units-ref sourceid=\"").append(owner).append("\"/>");
+		for (String id : ids.split(",")) {
+			xml.append("<music>").append(music(id, find("song", "id", id).getAttribute("scene"))).append("</music>");
+		}
+	}
+
+	/** The catalogue's songs whose title or singer holds the word; an empty word finds none. */
+	private String searchResult(String word) {
+		word = word == null ? "" : word.trim();
+		StringBuilder xml = new StringBuilder("<root><musiclist>");
+		NodeList list = data.getElementsByTagName("song");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element song = (Element) list.item(i);
+			if (word.length() > 0 && (song.getAttribute("name").contains(word) || song.getAttribute("singer").contains(word))) {
+				xml.append("<music>").append(music(song.getAttribute("id"), song.getAttribute("scene"))).append("</music>");
+			}
+		}
+		return xml.append("</musiclist></root>").toString();
 	}
 
 	/** A song's elements as the handlers read them, for the scene sceneId. */
