@@ -65,6 +65,7 @@ MediaPlayer.OnInfoListener{
 					reset();
 					sendMessageToFragment(-1, -1, -1,
 							"mp3player.streaming.error.action");
+					return;
 				}
 			}
 			// Status 2 means an async prepare was started, so listeners are told playback is

@@ -82,6 +82,7 @@ public class MyShopDetailInfoFragment extends BaseFragment{
 		View mView = inflater.inflate(R.layout.shop_song_detail_information, container, false);
         WebImageView imageView = (WebImageView) mView.findViewById(R.id.shop_song_detail_img);
         imageView.setImageUrl(musicMode.getImageUrl());
+        imageView.loadImage();
         TextView tx = (TextView) mView.findViewById(R.id.shop_song_detail_name);
         tx.setText(musicMode.getMusicTitle());
         TextView tx1 = (TextView) mView.findViewById(R.id.shop_song_detail_swan);
@@ -284,8 +285,7 @@ public class MyShopDetailInfoFragment extends BaseFragment{
 		if (promptType.equals("rbt_set")) {
 			message = String.format(getString(R.string.rbt_setting), musicMode.getMusicPrice());
 		} else if (promptType.equals("rbt_order")) {
-			// Ordering shows the same price message as setting.
-			message = String.format(getString(R.string.rbt_setting), musicMode.getMusicPrice());
+			message = String.format(getString(R.string.rbt_order), musicMode.getMusicPrice());
 		}else if (promptType.equals("rbt_present")) {
 			message = getString(R.string.rbt_present);
 			// For presenting, the positive button opens PresentActivity and the neutral button

@@ -92,10 +92,15 @@ public class MyShopListFragment extends BaseFragment{
 		 // fetched first, so leftState must be present with a search word. Any other tag builds
 		 // the list at once from the arguments.
 		 if(getTag().equals("shop_search_result_view")){
-			new GetNetworkDataTask().execute(RingtoneApi.getClient(getActivity()).getSearchResultStateInfo(leftState.getSearchWord()));
+			getNetworkData();
 		 }else{
 			initData(); 
 		 }
+	}
+
+	@Override
+	public void getNetworkData() {
+		new GetNetworkDataTask().execute(RingtoneApi.getClient(getActivity()).getSearchResultStateInfo(leftState.getSearchWord()));
 	}
 	 
 

@@ -414,7 +414,7 @@ public class MyshopGroupFragment extends BaseFragment {
         }
 	    private void detachaTopFragment(FragmentTransaction transaction){
 	    	if(mLastTab.mTabSubFragment.size()>0)
-	    	mActivity.getSupportFragmentManager().beginTransaction().remove(mLastTab.mTabSubFragment.get(mLastTab.mTabSubFragment.size() - 1));
+	    	transaction.detach(mLastTab.mTabSubFragment.get(mLastTab.mTabSubFragment.size() - 1));
 	    }
 	    /**
 	     * Callers make sure the stack holds at least two entries, so a page is left to attach
