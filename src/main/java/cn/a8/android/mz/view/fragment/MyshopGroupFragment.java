@@ -418,7 +418,7 @@ public class MyshopGroupFragment extends BaseFragment {
 	    }
 	    /**
 	     * Callers make sure the stack holds at least two entries, so a page is left to attach
-	     * after the pop. removeTabTop must run before preTag is read.
+	     * after the pop. removeTabTop must run before the page below is read.
 	     */
 	    private void onTabBackPressed(boolean isAddAnimation,int animIn ,int animOut){
 	    	
@@ -429,8 +429,7 @@ public class MyshopGroupFragment extends BaseFragment {
 	    		ft.setCustomAnimations(animIn,animOut);
 	    	ft.remove(curFragment);
 	    	removeTabTop();
-	    	String preTag = mLastTab.mTabSubFragmentTag.get(mLastTab.mTabSubFragmentTag.size() - 1);
-	    	Fragment preFragment = mActivity.getSupportFragmentManager().findFragmentByTag(preTag);
+	    	Fragment preFragment = mLastTab.mTabSubFragment.get(mLastTab.mTabSubFragment.size() - 1);
 	    	ft.attach(preFragment);
 	    	ft.commit();
 	    }

@@ -2,6 +2,8 @@ package cn.a8.android.mz.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,41 +78,43 @@ public class ShopTest extends ShopPhone {
 	}
 
 	@Test
-	public void albumsBannersAndTheAdOpenTheirPagesAndBackWalksBack() throws Exception {
+	public void albumsBannersAndTheAdOpenTheirPagesAndBackWalksBackThroughTheTabsPages() throws Exception {
 		openShop();
-		tap("专辑");
-		tap("清晨与城市");
-		assertTrue(shows("林晓 周远") && shows("晨光序曲") && shows("城市节拍"));
-		View header = main.findViewById(R.id.album_header_title);
-		assertTrue(header.isShown());
-		tap("城市节拍");
-		assertEquals(MyShopDetailInfoFragment.class, page().getClass());
-		assertFalse(main.findViewById(R.id.myshop_radio).isShown());
-
-		main.onBackPressed();
-		settle();
-		assertTrue(shows("晨光序曲") && main.findViewById(R.id.myshop_radio).isShown());
-		main.onBackPressed();
-		settle();
-		assertEquals(MyShopAlbumGridView.class, page().getClass());
-		main.onBackPressed();
-		settle();
-		assertEquals(MyShopAlbumGridView.class, page().getClass());
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("exitDialog") != null);
-		main.getSupportFragmentManager().beginTransaction()
-				.remove(main.getSupportFragmentManager().findFragmentByTag("exitDialog")).commit();
-
-		click(R.id.ad_image);
-		Intent ad = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, ad.getAction());
-		assertEquals(server.url() + "/page/shop-news.html", ad.getDataString());
-
 		tap("个性");
 		ListView banners = (ListView) main.findViewById(R.id.individuality_list);
 		banners.performItemClick(banners.getChildAt(1), 1, 1);
 		settle();
 		assertTrue(shows("会议进行时") && shows("稍后回电"));
-		assertTrue(main.findViewById(R.id.album_header_title) == null);
+		assertNull(main.findViewById(R.id.album_header_title));
+
+		tap("专辑");
+		click(R.id.ad_image);
+		Intent ad = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, ad.getAction());
+		assertEquals(server.url() + "/page/shop-news.html", ad.getDataString());
+		tap("清晨与城市");
+		assertTrue(shows("林晓 周远") && shows("晨光序曲") && shows("城市节拍"));
+		assertTrue(main.findViewById(R.id.album_header_title).isShown());
+		tap("城市节拍");
+		assertEquals(MyShopDetailInfoFragment.class, page().getClass());
+		assertFalse(main.findViewById(R.id.myshop_radio).isShown());
+		main.onBackPressed();
+		settle();
+		assertTrue(shows("晨光序曲") && main.findViewById(R.id.myshop_radio).isShown());
+
+		// each tab keeps its own pages: Back from a song of the banner's list comes to that list
+		tap("个性");
+		tap("稍后回电");
+		main.onBackPressed();
+		settle();
+		assertTrue(shows("会议进行时"));
+		main.onBackPressed();
+		settle();
+		assertEquals(MyShopIndividualityFramgment.class, page().getClass());
+		main.onBackPressed();
+		settle();
+		assertEquals(MyShopIndividualityFramgment.class, page().getClass());
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("exitDialog"));
 	}
 
 	private void search(String word) throws InterruptedException {
