@@ -57,6 +57,28 @@ public class MainScreenTest extends PhoneTest {
 	}
 
 	@Test
+	public void tabsSwitchInPlaceAndTheAddCellOpensTheShop() throws Exception {
+		Fragment scene = tab(Constants.Tabs.TAB_MAIN_HOME_SCENE_VIEW);
+		main.findViewById(R.id.nav_right_btn).performClick();
+		settle();
+		assertTrue(tab(Constants.Tabs.TAB_MAIN_HOME_SHOP_GROUP_VIEW).isVisible());
+		assertTrue(scene.isDetached());
+		assertEquals(main.getString(R.string.ring_shop), ((TextView) main.findViewById(R.id.base_title_tv)).getText());
+
+		main.findViewById(R.id.nav_left_btn).performClick();
+		settle();
+		assertSame(scene, tab(Constants.Tabs.TAB_MAIN_HOME_SCENE_VIEW));
+		assertTrue(scene.isVisible());
+		assertTrue(tab(Constants.Tabs.TAB_MAIN_HOME_SHOP_GROUP_VIEW).isDetached());
+
+		android.widget.Gallery gallery = (android.widget.Gallery) main.findViewById(R.id.gallery);
+		int addCell = gallery.getAdapter().getCount() - 1;
+		gallery.performItemClick(gallery.getAdapter().getView(addCell, null, gallery), addCell, addCell);
+		settle();
+		assertTrue(tab(Constants.Tabs.TAB_MAIN_HOME_SHOP_GROUP_VIEW).isVisible());
+	}
+
+	@Test
 	public void backAtTheRootAsksToExitAndConfirmingStopsPlaybackAndEndsTheApp() throws Exception {
 		main.onBackPressed();
 		settle();
