@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,24 +19,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.a8.android.mz.PhoneTest;
 import cn.a8.android.mz.R;
 import cn.a8.android.mz.service.StreamingService;
 import cn.a8.android.mz.utils.Constants;
-import cn.a8.android.mz.utils.PrefHelper;
 import cn.a8.android.mz.view.AboutHomeActivity;
 import cn.a8.android.mz.view.HelpHomeActivity;
 import cn.a8.android.mz.view.RingToneActivity;
 import cn.a8.android.mz.view.SceneSettingActivity;
+import cn.a8.android.mz.view.fragment.ShopPhone;
 
-public class MainScreenTest extends PhoneTest {
-	private FragmentActivity main;
+public class MainScreenTest extends ShopPhone {
 
 	@Before
 	public void openMainScreen() throws Exception {
-		PrefHelper.setNavigation(app, false);
-		main = (FragmentActivity) launch(new Intent(app, WXEntryActivity.class));
-		settle();
+		openMain();
 	}
 
 	private Fragment tab(String tag) {
@@ -57,20 +52,22 @@ public class MainScreenTest extends PhoneTest {
 	}
 
 	@Test
-	public void tabsSwitchInPlaceAndTheAddCellOpensTheShop() throws Exception {
+	public void tabsSwitchInPlaceKeepingTheirPagesAndTheAddCellOpensTheShop() throws Exception {
 		Fragment scene = tab(Constants.Tabs.TAB_MAIN_HOME_SCENE_VIEW);
-		main.findViewById(R.id.nav_right_btn).performClick();
-		settle();
-		assertTrue(tab(Constants.Tabs.TAB_MAIN_HOME_SHOP_GROUP_VIEW).isVisible());
+		click(R.id.nav_right_btn);
 		assertTrue(scene.isDetached());
 		assertEquals(main.getString(R.string.ring_shop), ((TextView) main.findViewById(R.id.base_title_tv)).getText());
+		tap("专辑");
+		tap("清晨与城市");
 
-		main.findViewById(R.id.nav_left_btn).performClick();
-		settle();
+		click(R.id.nav_left_btn);
 		assertSame(scene, tab(Constants.Tabs.TAB_MAIN_HOME_SCENE_VIEW));
-		assertTrue(scene.isVisible());
+		assertTrue(scene.isVisible() && !shows("清晨与城市"));
 		assertTrue(tab(Constants.Tabs.TAB_MAIN_HOME_SHOP_GROUP_VIEW).isDetached());
+		click(R.id.nav_right_btn);
+		assertTrue(shows("林晓 周远") && shows("晨光序曲"));
 
+		click(R.id.nav_left_btn);
 		android.widget.Gallery gallery = (android.widget.Gallery) main.findViewById(R.id.gallery);
 		int addCell = gallery.getAdapter().getCount() - 1;
 		gallery.performItemClick(gallery.getAdapter().getView(addCell, null, gallery), addCell, addCell);
@@ -127,6 +124,7 @@ public class MainScreenTest extends PhoneTest {
 		clickMoreMenuRow(Constants.MoreMenuPosition.MORE_MENU_UPGRADE_VIEW);
 		settle();
 		assertEquals(main.getString(R.string.cancel), dialogButton(R.id.negativeButton).getText().toString());
+		shadowOf(app).clearStartedServices();
 		dialogButton(R.id.positiveButton).performClick();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals("cn.a8.android.mz.service.UpgradeService", service.getComponent().getClassName());
