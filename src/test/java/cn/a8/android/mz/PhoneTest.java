@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import cn.a8.android.mz.api.RingtoneApi;
+import cn.a8.android.mz.utils.PrefHelper;
 
 /**
  * A phone with a China Mobile SIM, talking to the backend stand-in, and the host's part of
@@ -57,6 +58,16 @@ public abstract class PhoneTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			Thread.sleep(50);
 		}
+	}
+
+	/** The main screen as a later run reaches it (the help page passed): the launcher, then the main screen. */
+	protected Activity launchMainScreen() throws Exception {
+		PrefHelper.setWelcome(app, false);
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		settle();
+		Activity main = launchNext();
+		settle();
+		return main;
 	}
 
 	/** The next activity that the app started, launched as the host would, or null. */

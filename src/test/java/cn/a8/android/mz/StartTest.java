@@ -9,28 +9,21 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import cn.a8.android.mz.utils.PrefHelper;
 import cn.a8.android.mz.view.HelpHomeActivity;
 import cn.a8.android.mz.wxapi.WXEntryActivity;
 
 public class StartTest extends PhoneTest {
 
-	private Activity startLauncher() throws Exception {
-		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		settle();
-		return launchNext();
-	}
-
 	@Test
 	public void firstRunEndsOnTheHelpPage() throws Exception {
-		assertTrue(startLauncher() instanceof HelpHomeActivity);
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		settle();
+		assertTrue(launchNext() instanceof HelpHomeActivity);
 	}
 
 	@Test
 	public void laterRunEndsOnTheMainScreenWithTheServedScenes() throws Exception {
-		PrefHelper.setWelcome(app, false);
-		Activity main = startLauncher();
-		settle();
+		Activity main = launchMainScreen();
 		assertTrue(main instanceof WXEntryActivity);
 		assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_home_scene_view").isVisible());
 		assertEquals("标准", ((TextView) main.findViewById(R.id.sceneStatu)).getText().toString());

@@ -6,18 +6,13 @@ import android.view.View;
 
 import cn.a8.android.mz.PhoneTest;
 import cn.a8.android.mz.db.DBAdapter;
-import cn.a8.android.mz.utils.PrefHelper;
 
 /** A phone whose scene page has loaded once, so the database holds the served scenes and their settings. */
 abstract class ScenePhoneTest extends PhoneTest {
 	protected DBAdapter db;
 
 	protected void loadScenePage() throws Exception {
-		PrefHelper.setWelcome(app, false);
-		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		settle();
-		launchNext();
-		settle();
+		launchMainScreen();
 		db = new DBAdapter(app);
 	}
 

@@ -69,12 +69,8 @@ public class ScenePageTest extends PhoneTest {
 	/** The main screen as a later run reaches it, its scenes loaded from the stand-in. */
 	private void open(boolean paid, boolean tour) throws Exception {
 		server.setPaid(IMSI, paid);
-		PrefHelper.setWelcome(app, false);
 		PrefHelper.setNavigation(app, tour);
-		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		settle();
-		main = (FragmentActivity) launchNext();
-		settle();
+		main = (FragmentActivity) launchMainScreen();
 	}
 
 	private String text(int id) {

@@ -29,12 +29,8 @@ public abstract class ShopPhone extends PhoneTest {
 
 	/** A later run (no help page, no tour): the launcher, then the main screen. */
 	protected void openMain() throws Exception {
-		PrefHelper.setWelcome(app, false);
 		PrefHelper.setNavigation(app, false);
-		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		settle();
-		main = (FragmentActivity) launchNext();
-		settle();
+		main = (FragmentActivity) launchMainScreen();
 	}
 
 	/** The main screen switched to the shop with its bottom button. */
