@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -197,7 +198,12 @@ public class FloatingWindowService extends Service implements
 		intentFilter.addAction("cn.a8.android.mz.NOTIFICATION_REMOVE_SCREEN_VIEW");
 		intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		intentFilter.setPriority(1000); 
-		registerReceiver(sceneStateChange, intentFilter);
+		// From Android 13 on, other apps can't reach the receiver; the app and the system still can
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(sceneStateChange, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(sceneStateChange, intentFilter);
+		}
 		helper.loge(THIS_FILE, "register after");
 		
 		homeList = getHomes();
@@ -239,6 +245,7 @@ public class FloatingWindowService extends Service implements
 			helper.logv(THIS_FILE, "into app");
 			windowManager.removeView(view);
 			windowManager.addView(floatView, windowManagerParams);
+			setLayoutInvisable();
 			intent = new Intent(this, WXEntryActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -274,7 +281,9 @@ public class FloatingWindowService extends Service implements
 						} else {
 							if (isAdded && isRemoveView) {
 								helper.logv(THIS_FILE, "removeView");
-								windowManager.removeView(floatView);
+								// while the scene panel is open, it stands in the icon's place
+								windowManager.removeView(floatView.getParent() != null ? floatView : view);
+								setLayoutInvisable();
 								isAdded = false;
 								isRemoveView = false;
 							}
@@ -284,6 +293,7 @@ public class FloatingWindowService extends Service implements
 								1000);
 						break;
 					case HANDLE_SET_SCENE_SUCCESS:
+						getCurrentState();
 						setSceneRingtone(currentSceneId);
 						createNotification(currentStateModel.getSceneTitle(), "",
 								false, true);
@@ -334,7 +344,8 @@ public class FloatingWindowService extends Service implements
 			mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		}
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-		return homeList.contains(rti.get(0).topActivity.getPackageName());
+		// From Android 5.0 the list holds the app's own tasks at least, and may be empty
+		return !rti.isEmpty() && homeList.contains(rti.get(0).topActivity.getPackageName());
 	}
 
 	private void getCurrentState() {
@@ -583,7 +594,6 @@ public class FloatingWindowService extends Service implements
 			if ("1".equals(rescode)) {
 				dbAdapter.updateDefaultScene(sceneTitle,
 						currentStateModel.getSceneTitle());
-				getCurrentState();
 
 				Message message = new Message();
 				message.what = HANDLE_SET_SCENE_SUCCESS;
@@ -773,7 +783,12 @@ public class FloatingWindowService extends Service implements
 			screenView.stopThread();
 		}
 		if (setRingtoneThread != null && setRingtoneThread.isAlive()) {
-			setRingtoneThread.stop();
+			setRingtoneThread.interrupt();
+		}
+		unregisterReceiver(sceneStateChange);
+		mHandler.removeCallbacksAndMessages(null);
+		if (isAdded) {
+			windowManager.removeView(floatView.getParent() != null ? floatView : view);
 		}
 	}
 }

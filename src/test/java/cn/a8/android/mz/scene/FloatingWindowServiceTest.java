@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import cn.a8.android.mz.wxapi.WXEntryActivity;
 
 public class FloatingWindowServiceTest extends ScenePhoneTest {
 	private static final String LAUNCHER = "com.example.launcher";
+	private ServiceController<FloatingWindowService> service;
 
 	/** The scene page has loaded and the home screen is in front when the widget service starts. */
 	@Before
@@ -56,7 +58,7 @@ public class FloatingWindowServiceTest extends ScenePhoneTest {
 		launcher.activityInfo.name = LAUNCHER + ".Home";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, launcher);
 		inFront(LAUNCHER);
-		Robolectric.buildService(FloatingWindowService.class).create().startCommand(0, 1);
+		service = Robolectric.buildService(FloatingWindowService.class).create().startCommand(0, 1);
 		idle();
 	}
 
@@ -122,6 +124,11 @@ public class FloatingWindowServiceTest extends ScenePhoneTest {
 		inFront(app.getPackageName());
 		assertTrue(floatIcon() == null);
 		inFront(LAUNCHER);
+		// no task known in front: no icon
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		idle();
+		assertTrue(floatIcon() == null);
+		inFront(LAUNCHER);
 		View icon = floatIcon();
 		assertEquals(R.drawable.widget_standard_icon_hover, iconOf(icon));
 		int width = app.getResources().getDisplayMetrics().widthPixels;
@@ -143,6 +150,36 @@ public class FloatingWindowServiceTest extends ScenePhoneTest {
 		assertEquals(WXEntryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(floatIcon() != null);
 		assertTrue(window(R.id.widget_scene_left) == null);
+	}
+
+	@Test
+	public void thePanelGivesWayToAnotherAppAndOpensAgainOnEitherSide() {
+		swipe(floatIcon(), 5, 5, 5, 5);
+		idle();
+		inFront("com.example.other");
+		assertTrue(window(R.id.widget_scene_right) == null);
+		inFront(LAUNCHER);
+		swipe(floatIcon(), 5, 5, 5, 5);
+		idle();
+		assertEquals(View.VISIBLE, window(R.id.widget_linearlayout_right).getVisibility());
+		// into the app from the panel's right side, then the icon snaps right and the panel opens on its left
+		window(R.id.widget_into_app_right).performClick();
+		int width = app.getResources().getDisplayMetrics().widthPixels;
+		swipe(floatIcon(), 10, 10, width - 60, 200);
+		swipe(floatIcon(), 5, 5, 5, 5);
+		idle();
+		assertEquals(View.VISIBLE, window(R.id.widget_linearlayout_left).getVisibility());
+	}
+
+	@Test
+	public void theStoppedServiceTakesItsIconAwayAndWatchesNoMore() {
+		service.destroy();
+		assertTrue(floatIcon() == null);
+		inFront(app.getPackageName());
+		inFront(LAUNCHER);
+		assertTrue(floatIcon() == null);
+		broadcast(Intent.ACTION_SCREEN_OFF);
+		assertTrue(window(R.id.lock_date) == null);
 	}
 
 	@Test
