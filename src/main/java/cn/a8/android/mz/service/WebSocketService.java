@@ -80,15 +80,17 @@ public class WebSocketService extends Service {
 						WebSocketService.this.getString(R.string.cancel));
 				break;
 			case UPDATE_CONTANT_PHOTO:
+				// the contact and the image of this download, whatever updates came since
+				String photoContactId = msg.getData().getString("contactId");
 				helper.logv(THIS_FILE, "handler UPDATE_CONTANT_PHOTO"
-						+ contactId);
+						+ photoContactId);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+				((Bitmap) msg.obj).compress(Bitmap.CompressFormat.PNG, 100, baos);
 				byte[] bytes = baos.toByteArray();
 
 				ContentResolver contentResolver = getContentResolver();
 				setContactPhoto(contentResolver, bytes,
-						Long.parseLong(contactId));
+						Long.parseLong(photoContactId));
 				break;
 			}
 		}
@@ -300,6 +302,7 @@ public class WebSocketService extends Service {
 	}
 
 	private Bitmap getBitmap(final String imageUri) {
+		final String photoContactId = contactId;
 
 		new Thread(new Runnable() {
 			@Override
@@ -321,6 +324,8 @@ public class WebSocketService extends Service {
 					helper.logv(THIS_FILE, "图片更新成功");
 					Message msg = new Message();
 					msg.what = UPDATE_CONTANT_PHOTO;
+					msg.obj = decoded;
+					msg.getData().putString("contactId", photoContactId);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					helper.logv("SpiritCardContactHandler", ""
@@ -397,10 +402,11 @@ public class WebSocketService extends Service {
 
 	private void promptUpgrade(String time) {
 		helper.logv(THIS_FILE, "time" + time);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				UpgradeUtil upgradeUtil = new UpgradeUtil(
 						WebSocketService.this, handler);
 				upgradeUtil.checkIsNeedUpgrade();

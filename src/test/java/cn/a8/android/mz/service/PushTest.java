@@ -167,6 +167,21 @@ public class PushTest extends PhoneTest {
 	}
 
 	@Test
+	public void aCardsPhotoGoesToItsContactThoughACardOfAnotherNumberFollows() throws Exception {
+		addContact("小李", FRIEND, 7);
+		addCardRow(FRIEND);
+		startService();
+		push.updcard(IMSI, "201");
+		push.updcard(IMSI, "202");
+		push.chagestatus(IMSI, "1");
+		// the messages are read in turn: when the change has told, card 202 has been read
+		for (int i = 0; i < 300 && notification() == null; i++) {
+			Thread.sleep(50);
+		}
+		await(() -> photos(7) == 1);
+	}
+
+	@Test
 	public void chagestatusStoresTheSceneAndTellsWhoChanged() throws Exception {
 		addContact("小李", FRIEND, 7);
 		addCardRow(FRIEND);
