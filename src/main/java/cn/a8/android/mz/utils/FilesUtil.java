@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -27,17 +28,18 @@ public class FilesUtil {
      */
     public static void folderScan(Context context, String path) {
         File file = new File(path);
-        // A path that is not a directory does nothing. Subdirectories are scanned recursively.
+        // A path that is not a directory does nothing, nor does one that can't be listed.
+        // Subdirectories are scanned recursively.
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 file = files[i];
                 if (file.isFile()) {
                     String fileName = file.getName();
                     MimeTypeMap.getFileExtensionFromUrl(fileName);
                     // This is a case-sensitive suffix test without a dot, so "SONG.MP3" is
                     // skipped.
-                    if (fileName.endsWith("mp3") || fileName.endsWith("acc")) {
+                    if (fileName.endsWith("mp3") || fileName.endsWith("aac")) {
                         fileScan(context, file.getAbsolutePath());
                     }
                 } else {
@@ -51,7 +53,13 @@ public class FilesUtil {
      * sd卡扫描
      */
     public static void systemScan(Context context) {
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        // From Android 4.4 on, only the system may send MEDIA_MOUNTED: the card's audio files are
+        // scanned one by one instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            folderScan(context, Environment.getExternalStorageDirectory().getPath());
+        } else {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        }
     }
 
     /**
@@ -132,11 +140,12 @@ public class FilesUtil {
     public static final String RECORE_FILE_TEMP_NAME = "record_temp";// 录制文件的临时区
 
     public static String getFileNameFromUrl(String mDataSource) {
-        // This takes the text between the last separator and the last '.', so "a/b/song.mp3" gives
-        // "song". Null or empty input returns null.
+        // This takes the text between the last separator and the last '.' after it, so
+        // "a/b/song.mp3" gives "song" and "a.b/song" gives "song". Null or empty input returns null.
         return TextUtils.isEmpty(mDataSource) ? null
                 : mDataSource.substring(mDataSource.lastIndexOf(File.separator) + 1,
-                mDataSource.lastIndexOf("."));
+                mDataSource.lastIndexOf(".") > mDataSource.lastIndexOf(File.separator)
+                ? mDataSource.lastIndexOf(".") : mDataSource.length());
     }
     
     /**

@@ -35,13 +35,13 @@ public class OperateString {
 			String strObject) {
 		if (!isNullString(strContent)) {
 			StringBuffer msgBuffer = new StringBuffer(strContent);
-			// The search restarts at index 0 after each replacement. strSource must therefore be
-			// non-empty and must not occur inside strObject, or the loop never ends.
+			// The search goes on after each replacement, so a replacement is not replaced again.
+			// strSource must be non-empty.
 			int pos = msgBuffer.toString().indexOf(strSource);
 			while (pos >= 0) {
 				msgBuffer.delete(pos, strSource.length() + pos);
 				msgBuffer.insert(pos, strObject);
-				pos = msgBuffer.toString().indexOf(strSource);
+				pos = msgBuffer.toString().indexOf(strSource, pos + strObject.length());
 			}
 			strContent = msgBuffer.toString();
 		}
@@ -62,10 +62,13 @@ public class OperateString {
 			if (start < 0) {
 				break;
 			}
-			// Unlike find, a missing strEnd makes substring throw. The next search resumes at the
-			// start of the end marker.
+			// Unlike find, a start marker with no strEnd after it ends the search and is left out.
+			// The next search resumes at the start of the end marker.
 			end = strContent.toLowerCase().indexOf(strEnd,
 					strStart.length() + start);
+			if (end < 0) {
+				break;
+			}
 			String strFind = strContent.substring(strStart.length() + start,
 					end);
 			vecContent.addElement(strFind);
@@ -330,16 +333,21 @@ public class OperateString {
 	 */
 	public static String explainURL(String str) {
 		String strContent = new String(str);
-		for (;;) {
-			int index = strContent.indexOf((char) 37);
+		for (int from = 0;;) {
+			int index = strContent.indexOf((char) 37, from);
 			if (index < 0) {
 				break;
 			}
-			// Each '%' must be followed by two hex digits, so "%41" gives "A". Each escape becomes
-			// one char, so multi-byte UTF-8 escapes are not combined into one character.
-			String strEnd = strContent.substring(index + 1, index + 3);
+			from = index + 1;
+			// A '%' followed by two hex digits is decoded, so "%41" gives "A"; any other '%' stays, and
+			// a decoded '%' is not decoded again. Each escape becomes one char, so multi-byte UTF-8
+			// escapes are not combined into one character.
+			String strEnd = strContent.substring(index + 1, Math.min(index + 3, strContent.length()));
+			if (!strEnd.matches("[0-9a-fA-F]{2}")) {
+				continue;
+			}
 			char c = (char) Integer.parseInt(strEnd, 16);
-			strContent = replaceAll(strContent, "%" + strEnd, "" + c);
+			strContent = strContent.substring(0, index) + c + strContent.substring(index + 3);
 		}
 		return strContent;
 	}

@@ -26,12 +26,12 @@ public class UpgradeUtil {
 	}
 
 	/**
-	 * The check starts only while the thread field is set and not running. After a run that got an
-	 * answer the field is null, and later calls do nothing.
+	 * The check starts only while the thread field is set and not yet started: each UpgradeUtil
+	 * checks once, and later calls do nothing.
 	 */
 	public void checkIsNeedUpgrade() {
 		if (checkIsNeedUpgradeThread != null
-				&& !checkIsNeedUpgradeThread.isAlive()) {
+				&& checkIsNeedUpgradeThread.getState() == Thread.State.NEW) {
 			checkIsNeedUpgradeThread.start();
 		}
 	}

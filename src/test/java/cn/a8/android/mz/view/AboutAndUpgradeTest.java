@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -22,7 +23,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.a8.android.mz.PhoneTest;
 import cn.a8.android.mz.R;
+import cn.a8.android.mz.api.RingtoneApi;
 import cn.a8.android.mz.service.UpgradeService;
+import cn.a8.android.mz.utils.UpgradeUtil;
 
 public class AboutAndUpgradeTest extends PhoneTest {
 
@@ -70,6 +73,16 @@ public class AboutAndUpgradeTest extends PhoneTest {
 		splash = splash();
 		assertEquals(splash.getString(R.string.exit_client), dialogButton(R.id.negativeButton).getText().toString());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCheckCalledAgainAfterNoAnswerDoesNotFail() throws Exception {
+		splash();
+		RingtoneApi.ht = "http://127.0.0.1:1/mz";
+		UpgradeUtil check = new UpgradeUtil(app, new Handler());
+		check.checkIsNeedUpgrade();
+		settle();
+		check.checkIsNeedUpgrade();
 	}
 
 	@Test
