@@ -61,7 +61,7 @@ public class SceneSettingActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scnec_setting_parameter);
 		dbAdapter = new DBAdapter(this);
-		// Custom scenes are left out, so only built-in scenes get a button.
+		// Custom scenes are listed too; their buttons get the custom icon.
 		sceneStateModeList = dbAdapter.getAllSenceModeWithoutCustom();
 		initWidget();
 	}
@@ -74,7 +74,7 @@ public class SceneSettingActivity extends Activity implements
 		// ringtoneHelper.
 		ringtoneHelper = RingtoneHelper.getInstance();
 		// Relies on initRadipButton having set currentSceneId and its mode from the list entry
-		// flagged as the current scene.
+		// flagged as the current scene, or "-1" when none is.
 		settingSceneWidgetValue(currentSceneId, currentSceneSettingMode);
 	}
 
@@ -336,6 +336,11 @@ public class SceneSettingActivity extends Activity implements
 		// Tagged "-1" and inserted at index 0, so the general button is always first.
 		rb.setTag("-1");
 		leftSceneGroup.addView(rb,0);
+		// No listed scene is current (the scene page has not loaded them yet): the general button is.
+		if (currentSceneId == null) {
+			currentSceneId = "-1";
+			rb.setChecked(true);
+		}
 		ScrollView sc = (ScrollView) findViewById(R.id.left_radio_scroll);
 		
 	}

@@ -102,6 +102,14 @@ public class SceneSettingActivityTest extends ScenePhoneTest {
 		}
 	}
 
+	@Test
+	public void withNoSceneLoadedTheGeneralTabOpens() throws Exception {
+		db.deleteAllScene();
+		screen = launch(new Intent(app, SceneSettingActivity.class));
+		assertTrue(tab("-1").isChecked());
+		assertTrue(shown(R.id.setting_convention_layout));
+	}
+
 	private Dialog openDuration() {
 		screen.findViewById(R.id.setting_time_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
