@@ -38,8 +38,8 @@ public class SceneGalleryAdapter extends BaseAdapter {
     private int selectedIndex;
 
     /**
-     * Every holder bound in getView is appended here so that setSelectedItemState can recolor all
-     * bound rows. A recycled holder is appended again each time it is rebound.
+     * The holder last bound at each position is kept here, at its position (null until one is
+     * bound), so that setSelectedItemState can recolor all bound rows.
      */
     private ArrayList<ViewHolder> currentView = new ArrayList<ViewHolder>();
 
@@ -80,7 +80,9 @@ public class SceneGalleryAdapter extends BaseAdapter {
                 : null;
         
             ViewHolder holder;
-            if (convertView == null) {
+            // A recycled cell of the other kind (a song cell for the add position, or the tagless
+            // add cell for a song) is built afresh.
+            if (convertView == null || musicMode == null || convertView.getTag() == null) {
                 // The extra last item is the "add song" picture
                 if(position == musicModes.size()){
                     // This cell is built in code and returned before any holder exists. It carries
@@ -142,7 +144,11 @@ public class SceneGalleryAdapter extends BaseAdapter {
                 });
                 
                 
-                currentView.add(holder);
+                // One entry per position: a rebound position replaces its earlier holder.
+                while (currentView.size() <= position) {
+                    currentView.add(null);
+                }
+                currentView.set(position, holder);
         return convertView;
     }
 
@@ -200,6 +206,9 @@ public class SceneGalleryAdapter extends BaseAdapter {
 	        ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
 			if(currentView!=null&&currentView.size()>0){
 				for(int i=0;i<currentView.size();i++){
+					if(currentView.get(i)==null){
+						continue;
+					}
 					// Fresh drawables are made for each row. mutate() keeps the filter on normalDr
 					// from reaching other drawables that share its constant state.
 					Drawable normalDr = context.getResources().getDrawable(R.drawable.play);
@@ -227,6 +236,9 @@ public class SceneGalleryAdapter extends BaseAdapter {
 	        ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
 			if(currentView!=null&&currentView.size()>0){
 				for(int i=0;i<currentView.size();i++){
+					if(currentView.get(i)==null){
+						continue;
+					}
 					Drawable normalDr = context.getResources().getDrawable(R.drawable.play);
 					Drawable playDr = context.getResources().getDrawable(R.drawable.scene_gallery);
 					normalDr.mutate();
