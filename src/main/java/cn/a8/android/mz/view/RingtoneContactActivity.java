@@ -32,6 +32,7 @@ import cn.a8.android.mz.api.model.MusicMode;
 import cn.a8.android.mz.utils.RingtoneHelper;
 import cn.a8.android.mz.widget.QuickAlphabeticBar;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -261,6 +262,12 @@ public class RingtoneContactActivity extends BaseFragmentActivity {
 									getContentResolver(),
 									personUri);
 					Bitmap photo = BitmapFactory.decodeStream(input);
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+						}
+					}
 					personbean.photo = photo;
 					personbean.name = name;
 					personbean.contactId = contactId;
@@ -268,6 +275,8 @@ public class RingtoneContactActivity extends BaseFragmentActivity {
 					personbean.phoneNum = number;
 					nameList.add(personbean);
 				} while (cursor.moveToNext());
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 			return nameList;

@@ -71,7 +71,7 @@ public class ShopAlbumGridAdapter extends BaseAdapter {
         }
         holder.titleView.setText(album.getAlbumTitle());
         holder.singerView.setText(album.getAlbumSinger());
-        // Without a non-empty URL the web image view is left as the recycled view had it.
+        // Without a non-empty URL the cell shows the layout's default picture.
         if(album.getAlbumImageUrl()!=null&&!"".equals(album.getAlbumImageUrl())){
             holder.webImageView.setImageUrl(album.getAlbumImageUrl());
             // Cover side in pixels, chosen by exact screen width. It is about 110/480 of the
@@ -95,6 +95,9 @@ public class ShopAlbumGridAdapter extends BaseAdapter {
             // The size is applied before loadImage starts the load.
             holder.webImageView.setImageViewWidthAHeight(width, height);
             holder.webImageView.loadImage();
+        } else {
+            holder.webImageView.setImageUrl(null);
+            holder.webImageView.setImageResource(R.drawable.shop_default_icon);
         }
         return convertView;
     }

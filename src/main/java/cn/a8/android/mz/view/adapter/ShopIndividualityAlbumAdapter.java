@@ -62,7 +62,7 @@ public class ShopIndividualityAlbumAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Without a non-empty URL the web image view is left as the recycled view had it.
+        // Without a non-empty URL the cell shows the layout's default picture.
         if(album.getAlbumImageUrl()!=null&&!"".equals(album.getAlbumImageUrl())){
             holder.webImageView.setImageUrl(album.getAlbumImageUrl());
             // Banner size in pixels by exact screen width, scaled from 309x100 at 480. For
@@ -85,6 +85,9 @@ public class ShopIndividualityAlbumAdapter extends BaseAdapter {
             }
             holder.webImageView.setImageViewWidthAHeight(width, height);
             holder.webImageView.loadImage();
+        } else {
+            holder.webImageView.setImageUrl(null);
+            holder.webImageView.setImageResource(R.drawable.individuality_default_picture);
         }
         return convertView;
     }
