@@ -22,6 +22,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class MainHomeSceneHandler extends DefaultHandler {
 
 	String									tagName;
+	StringBuilder							text = new StringBuilder();
 	ArrayList<SceneStateModel>			sceneStateModeList;
 	ArrayList<MusicMode>					musicModeList;
 	SceneStateModel							curSceneStateModel;
@@ -40,7 +41,7 @@ public class MainHomeSceneHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		String value = new String(ch, start, length);
+		String value = text.append(ch, start, length).toString();
 		// id text goes to the open scene, or to the music entry when no scene is open.
 		if (tagName.equals("id")) {
 			if (sceneStateMode != null) {
@@ -95,6 +96,7 @@ public class MainHomeSceneHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tagName = "";
 		if (localName.equals("scene")) {
 			sceneStateModeMap.put(sceneStateMode.getSceneId(), sceneStateMode);
 			// The scene marked active or the one with id "1" becomes current; when several match,
@@ -170,6 +172,7 @@ public class MainHomeSceneHandler extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
 		
 		tagName = localName ;
+		text.setLength(0);
 		if (localName.equals("scene")) {
 			sceneStateMode= null ;
 			sceneStateMode = new SceneStateModel();

@@ -17,6 +17,7 @@ public class MyRingtoneStateHandler extends DefaultHandler {
 	private ArrayList<MusicMode>	musicModeList;
 	private MusicMode						musicMode;
 	private String							tagName;
+	private StringBuilder					text = new StringBuilder();
 	private DBAdapter						dbAdapter;
 	private RingToneActivity				activity;
 
@@ -36,6 +37,7 @@ public class MyRingtoneStateHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		tagName = localName;
+		text.setLength(0);
 		// Only music opens a new entry. Text for these tags before the first music element meets a
 		// null musicMode.
 		if ("music".equals(localName)) {
@@ -48,7 +50,7 @@ public class MyRingtoneStateHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		String value = new String(ch, start, length);
+		String value = text.append(ch, start, length).toString();
 		if ("sceneid".equals(tagName)) {
 			musicMode.setSceneId(value);
 		} else if ("musicid".equals(tagName)) {
@@ -70,6 +72,7 @@ public class MyRingtoneStateHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tagName = "";
 		if ("music".equals(localName)) {
 			musicModeList.add(musicMode);
 		} else if ("musiclist".equals(localName)) {

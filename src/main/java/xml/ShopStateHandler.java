@@ -75,6 +75,7 @@ public class ShopStateHandler extends DefaultHandler {
 
     private DBAdapter dbAdapter;// 提前定义
     private String tagName;
+    private StringBuilder text = new StringBuilder();
     // 初始化解析放数据容器操作
 
     @Override
@@ -100,6 +101,7 @@ public class ShopStateHandler extends DefaultHandler {
         super.startElement(uri, localName, qName, attributes);
         // characters picks its target field from the name of the element opened most recently.
         tagName = localName;
+        text.setLength(0);
 
         if ("playlist".equals(localName)) {
             leftState = null;
@@ -151,7 +153,7 @@ public class ShopStateHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         super.characters(ch, start, length);
-        String value = new String(ch, start, length);
+        String value = text.append(ch, start, length).toString();
         if ("title".equals(tagName)) {
             leftState.setStateTitle(value);
         } else if ("album-title".equals(tagName)) {
@@ -175,9 +177,6 @@ public class ShopStateHandler extends DefaultHandler {
         } else if ("hotword".equals(tagName)) {
             leftState.setHotWord(value);
             leftState.setSourceid("search");
-            // The search state is written to the database here, as its text arrives, not when an
-            // element closes.
-            dbAdapter.insertLeftState(leftState);
         } else if ("ad-sourceid".equals(tagName)) {
             if ("album".equals(albumOrAdType)) {// album
                 adPositionAlbum.setSourceid(value);
@@ -214,11 +213,15 @@ public class ShopStateHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         super.endElement(uri, localName, qName);
+        tagName = "";
         if ("playlist".equals(localName)) {// leftState
             stateList.add(leftState);
             // Keyed by sourceid. With a duplicate sourceid the map keeps only the last state, but
             // the list keeps both.
             stateHashMap.put(leftState.getSourceid(), leftState);
+        } else if ("hotword".equals(localName)) {
+            // The search state is written to the database once its whole text has arrived.
+            dbAdapter.insertLeftState(leftState);
         } else if ("playlist-units".equals(localName)) {
             // 直接插入整组专辑数据
             dbAdapter.insertBulkLeftState(stateList);

@@ -25,11 +25,12 @@ public class SysInitHandler extends DefaultHandler {
     }
 
     String tagName;
+    StringBuilder text = new StringBuilder();
 
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        String value = new String(ch, start, length);
+        String value = text.append(ch, start, length).toString();
 
         if (tagName.equals("userserv")) {
             // Static fields are shared across the whole process, so the last parse wins.
@@ -132,8 +133,12 @@ public class SysInitHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
         tagName = localName;
+        text.setLength(0);
         if (localName.equals("root")) {
 
+        } else if (localName.equals("phn")) {
+            // An empty element brings no text, so the check is off until a number arrives.
+            PrefHelper.setCheckPhoneNumber(context, false);
         }
         super.startElement(uri, localName, qName, attributes);
 

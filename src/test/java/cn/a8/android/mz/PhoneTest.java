@@ -70,6 +70,14 @@ public abstract class PhoneTest {
 		return main;
 	}
 
+	/**
+	 * The answer as an indented file would give it, with a character reference in each stand-in
+	 * address: the parser then hands such text over in several pieces.
+	 */
+	public static String indented(String xml) {
+		return xml.replaceAll("(</[^>]+>)", "$1\n\t").replace("127.0.0.1", "127.0.0&#46;1");
+	}
+
 	/** The next activity that the app started, launched as the host would, or null. */
 	protected Activity launchNext() throws Exception {
 		Intent next = shadowOf(app).getNextStartedActivity();

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import cn.a8.android.mz.api.model.AdMode;
 import cn.a8.android.mz.api.model.Album;
@@ -279,10 +278,7 @@ public class DBAdapter {
 		old_path = context.getFilesDir().getAbsolutePath().replace("files",
 				"databases/") + DATABASE_NAME;
 
-		String rootPath = Environment.getExternalStorageDirectory()
-				.getAbsolutePath()
-				+ "/Android/data/"
-				+ aContext.getPackageName() + "/databases";
+		String rootPath = context.getDatabasePath(DATABASE_NAME).getParent();
 		database_path = rootPath + "/" + DATABASE_NAME;
 		File rootFile = new File(rootPath);
 		if (!rootFile.exists()){
@@ -688,9 +684,9 @@ public class DBAdapter {
 			cursor.moveToNext();
 		}
 		String stateString = builder.toString().substring(0,
-				builder.toString().length() - 1);
+				Math.max(0, builder.toString().length() - 1));
 		if (cursor.getCount() < 12) {
-			stateString = stateString + ",自定义";
+			stateString = builder.append("自定义").toString();
 		}
 		cursor.close();
 		databaseHelper.close();
@@ -908,7 +904,7 @@ public class DBAdapter {
 			musicCursor.moveToNext();
 		}
 		if (builder != null) {
-			str = builder.substring(0, builder.length() - 1).toString() + ")";
+			str = builder.substring(0, Math.max(1, builder.length() - 1)).toString() + ")";
 		}
 		return str;
 	}

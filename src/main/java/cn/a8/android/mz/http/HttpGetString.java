@@ -3,6 +3,7 @@ package cn.a8.android.mz.http;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.Inflater;
@@ -54,8 +55,10 @@ public class HttpGetString
 				reader.close();
 			} catch (Exception e)
 			{
+				result.setLength(0);
 			}
 		}
+		network.httpClient.getConnectionManager().shutdown();
 		return result.toString();
 	}
        
@@ -96,8 +99,14 @@ public class HttpGetString
 					decompresser.setInput(data, 0, data.length);
 					decompresser.getBytesRead();
 					result = new byte[102400];
-					resultLength = decompresser.inflate(result);
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					while ((resultLength = decompresser.inflate(result)) > 0)
+					{
+						out.write(result, 0, resultLength);
+					}
 					decompresser.end();
+					result = out.toByteArray();
+					resultLength = result.length;
 				}
 
 				outputString = new String(result, 0, resultLength,Network.CHAR_CODING);

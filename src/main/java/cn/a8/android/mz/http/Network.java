@@ -154,10 +154,10 @@ public class Network {
 		if (is != null) {
 			try {
 				int len = (int) this.streamlength;
-				// For an unknown length this falls back to available(), which may be 0 for a
-				// network stream; that leads to the chunked read below.
+				// An unknown length leads to the chunked read below, which reads until the stream
+				// ends.
 				if (len < 0) {
-					len = is.available();
+					len = 0;
 				}
 				// Reads one byte at a time into 1024-byte chunks until the stream ends. For
 				// example, 2500 bytes fill chunks of 1024, 1024 and 452 bytes.
@@ -218,6 +218,8 @@ public class Network {
 				httpGet = null;
 				httpPost = null;
 			}
+		} else {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return data;
 	}
@@ -271,10 +273,13 @@ public class Network {
 	 */
 	public HttpResponse getResponse(String connectionTypeStr, HttpUriRequest httpMethod) throws ClientProtocolException, NullPointerException, IOException {
 		HttpResponse response = null;
-		// Only the exact string "wap" sends through the proxy field; any other value sends the
+		client = new DefaultHttpClient(httpParams);
+		// Only the exact string "wap" sends through the CMWAP proxy; any other value sends the
 		// request directly.
 		if (connectionTypeStr.equals("wap")) {
-			response = client.execute(proxy, httpMethod);
+			proxy = new HttpHost("10.0.0.172", 80);
+			client.getParams().setParameter("http.route.default-proxy", proxy);
+			response = client.execute(httpMethod);
 		} else {
 			response = client.execute(httpMethod);
 		}

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -126,8 +125,7 @@ public class PushTest extends PhoneTest {
 
 	/** The row's text, scene and card id. */
 	private String[] cardRow(String phone) {
-		File file = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName()
-				+ "/databases/com.a8.db");
+		File file = app.getDatabasePath("com.a8.db");
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("select spirit_text, spirit_scene, spirit_card_id from spirit_contact where spirit_phone = ?",
 				new String[] { phone });

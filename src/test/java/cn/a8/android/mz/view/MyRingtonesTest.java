@@ -34,6 +34,8 @@ import cn.a8.android.mz.http.HttpGetString;
 import cn.a8.android.mz.service.StreamingService;
 import cn.a8.android.mz.utils.PrefHelper;
 import cn.a8.android.mz.widget.QuickAlphabeticBar;
+import xml.ParseXmlData;
+import xml.MyRingtoneStateHandler;
 
 /** My ring tones, its rows, and presenting a tone to a typed number or a picked contact. */
 public class MyRingtonesTest extends PhoneTest {
@@ -283,5 +285,15 @@ public class MyRingtonesTest extends PhoneTest {
 		RingtoneApi.ht = "http://127.0.0.1:1/mz";
 		present(activity, "13900001111");
 		assertEquals(app.getString(R.string.present_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anIndentedToneAnswerInPiecesKeepsWholeSongs() throws Exception {
+		RingToneActivity activity = open(true, "105");
+		String answer = HttpGetString.httpGetXMLString(app, RingtoneApi.ht, RingtoneApi.getClient(app).getQueryRbtStateInfo(), "post");
+		ParseXmlData.parseXml(new MyRingtoneStateHandler(activity), indented(answer));
+		MusicMode song = new DBAdapter(app).getAllBuyMusic().get(0);
+		assertEquals("105", song.getMusicId());
+		assertEquals(server.url() + "/cover/105.png", song.getImageUrl());
 	}
 }

@@ -22,7 +22,7 @@ public class SpiritCardContact  implements Serializable {
 	private String spiritText;
 	private String spiritScene;
 	private String spiritCardId;
-	private Bitmap photo;
+	private transient Bitmap photo;
 	private Long contactId;
 	private String sortKey;
 	private String name;

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -77,5 +79,10 @@ public class SpiritCardConatctAdapterTest {
 		assertEquals("", text(third, R.id.spirit_phone_num));
 		assertNull(state.getBackground());
 		assertSame(persons.get(2).getPhoto(), photo(third));
+	}
+
+	@Test
+	public void aContactWithItsPhotoCanBeSerialized() throws Exception {
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(contact("A", "An", "4", "In a meeting"));
 	}
 }

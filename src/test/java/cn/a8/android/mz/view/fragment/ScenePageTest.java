@@ -41,6 +41,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import cn.a8.android.mz.PhoneTest;
 import cn.a8.android.mz.R;
+import xml.ParseXmlData;
+import xml.MainHomeSceneHandler;
+import cn.a8.android.mz.http.HttpGetString;
+import cn.a8.android.mz.api.RingtoneApi;
 import cn.a8.android.mz.api.model.MusicMode;
 import cn.a8.android.mz.api.model.SceneSettingMode;
 import cn.a8.android.mz.api.model.SceneStateModel;
@@ -353,5 +357,19 @@ public class ScenePageTest extends PhoneTest {
 		SceneSettingMode setting = db.getSceneSettingModeBySceneType("731");
 		assertEquals(1, setting.getRingtoneSetting());
 		assertEquals(4, setting.getVolumeSetting());
+	}
+
+	@Test
+	public void anIndentedSceneAnswerInPiecesLoadsWhole() throws Exception {
+		open(false, false);
+		MainHomeSceneFragment page = (MainHomeSceneFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("main_home_scene_view");
+		DBAdapter db = new DBAdapter(app);
+		db.deleteAllScene();
+		String answer = HttpGetString.httpGetXMLString(app, RingtoneApi.ht, RingtoneApi.getClient(app).getSceneStateInfo(), "post");
+		ParseXmlData.parseXml(new MainHomeSceneHandler(page), indented(answer));
+		assertEquals("标准,勿扰,旅游,会议,运动,自定义", db.getAllSenceMode());
+		MusicMode song = db.setAllMusicBySceneId(db.getCurrentSceneByActive("标准", 1)).getDefaultMusicMode();
+		assertEquals(server.url() + "/stream/" + song.getMusicId() + ".wav", song.getStreamUrl());
 	}
 }

@@ -19,6 +19,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.a8.android.mz.R;
+import xml.ShopStateHandler;
+import xml.ParseXmlData;
+import cn.a8.android.mz.http.HttpGetString;
+import cn.a8.android.mz.db.DBAdapter;
+import cn.a8.android.mz.api.model.LeftState;
+import java.util.List;
+import java.lang.reflect.Field;
 import cn.a8.android.mz.api.RingtoneApi;
 import cn.a8.android.mz.wxapi.WXEntryActivity;
 
@@ -164,5 +171,31 @@ public class ShopTest extends ShopPhone {
 			assertEquals(word, "搜索内容不能包含以下字符：/\\*?:<>|&", ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(SearchFragment.class, page().getClass());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anIndentedShopAnswerInPiecesKeepsTheHotWordsAndTheAd() throws Exception {
+		openShop();
+		MyshopGroupFragment shop = (MyshopGroupFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("main_home_shop_group_view");
+		DBAdapter db = new DBAdapter(app);
+		db.deleteAllState();
+		String answer = HttpGetString.httpGetXMLString(app, RingtoneApi.ht, RingtoneApi.getClient(app).getRbtStoreInfo(), "post");
+		ParseXmlData.parseXml(new ShopStateHandler(shop), indented(answer));
+		Field states = MyshopGroupFragment.class.getDeclaredField("stateList");
+		states.setAccessible(true);
+		int searchStates = 0;
+		for (List<LeftState> list : List.of((List<LeftState>) states.get(shop), db.getAllLeftState())) {
+			for (LeftState state : list) {
+				if ("search".equals(state.getSourceid())) {
+					assertEquals("苏青,陈默,晚安", state.getHotWord());
+					searchStates++;
+				}
+			}
+		}
+		assertEquals(2, searchStates);
+		String ad = db.getAdMode().getAdUrl();
+		assertTrue(ad, ad.startsWith(server.url() + "/page/") && ad.endsWith(".html"));
 	}
 }
