@@ -317,8 +317,8 @@ public class PathMenuViewTwo extends RelativeLayout implements View.OnTouchListe
     		l = (float) Math.sqrt((x - point.x) * (x - point.x) + (y - point.y) * (y - point.y));
     		// 适应不同屏幕宽度的手机
     		if(RingtoneApplication.screenWidth == 320) {
-    			// Hit radius is 31 px on 320 and 480 wide screens and 63 px on 720. Any other
-    			// width always leaves chooseBtn at 999, meaning nothing is chosen.
+    			// Hit radius is 31 px on 320 and 480 wide screens and 63 px on 720; any other
+    			// width scales the 720 one, e.g. 94.5 px on 1080.
     			if(l < 31.0f) {
     				chooseBtn = point.flag;
     				return;
@@ -328,8 +328,8 @@ public class PathMenuViewTwo extends RelativeLayout implements View.OnTouchListe
     				chooseBtn = point.flag;
     				return;
     			}
-    		}else if(RingtoneApplication.screenWidth == 720) {
-    			if(l < 63.0f) {
+    		}else {
+    			if(l < 63.0f * RingtoneApplication.screenWidth / 720) {
     				chooseBtn = point.flag;
     				return;
     			}
@@ -382,18 +382,17 @@ public class PathMenuViewTwo extends RelativeLayout implements View.OnTouchListe
 			float upY = event.getY();
 			// 适应不同屏幕宽度的手机
 			if(RingtoneApplication.screenWidth == 320) {
-				// Tap tolerance depends on width, and any other width never taps. The differences
-				// are signed, so a release right of or below the press always passes on 320 and
-				// 720.
-				if (downxX - upX < 5.0f && downY - upY < 5.0f) {
+				// Tap tolerance depends on width; any other width than 320 and 480 scales the
+				// 720 one.
+				if (Math.abs(downxX - upX) < 5.0f && Math.abs(downY - upY) < 5.0f) {
 					switchScreen(event);
 				}
 			}else if(RingtoneApplication.screenWidth == 480) {
 				if (downxX == upX && downY == upY) {
 					switchScreen(event);
 				}
-			}else if(RingtoneApplication.screenWidth == 720) {
-				if (downxX - upX < 17.0f && downY - upY < 13.0f) {
+			}else {
+				if (Math.abs(downxX - upX) < 17.0f * RingtoneApplication.screenWidth / 720 && Math.abs(downY - upY) < 13.0f * RingtoneApplication.screenWidth / 720) {
 					switchScreen(event);
 				}
 			}

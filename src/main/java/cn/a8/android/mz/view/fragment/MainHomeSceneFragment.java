@@ -417,6 +417,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 		if (curSceneStateModel.getDefaultMusicMode() == null) {
 			lastPosition = 0;
 			adGallery.setSelection(0);
+			currentSceneIndex = 0;
 		} else {
 			currentSceneIndex = curSceneStateModel.getMusicList().indexOf(
 					curSceneStateModel.getDefaultMusicMode());
@@ -976,6 +977,8 @@ public class MainHomeSceneFragment extends BaseFragment implements
 							orginalScene), "setRingtone");
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
+			// Nothing was sent: back to the saved scene.
+			rollbackSceneStatu();
 		}
 	}
 
@@ -1216,7 +1219,8 @@ public class MainHomeSceneFragment extends BaseFragment implements
 
 	/**
 	 * Parsing runs in the background and fills the scene map through setNetWorkData. The map stays
-	 * null when no scene data arrived, and onPostExecute treats that as no data.
+	 * null when the answer does not parse, and the default scene null when it names none;
+	 * onPostExecute treats either as no data.
 	 */
 	private class GetNetworkDataTask extends AsyncTask<String, Integer, String> {
 		@Override
@@ -1228,8 +1232,10 @@ public class MainHomeSceneFragment extends BaseFragment implements
 				ParseXmlData.parseXml(new MainHomeSceneHandler(
 						MainHomeSceneFragment.this), strResult);
 				// Runs in the background. It depends on the map and id list that parseXml has just
-				// filled.
-				initSettingModelOnFirst();
+				// filled, and is skipped when no scene data arrived.
+				if (sceneStateModeMap != null) {
+					initSettingModelOnFirst();
+				}
 			}
 
 			return strResult;
@@ -1247,7 +1253,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 			
 			if (result == null) {
 				errorLayout.setVisibility(View.VISIBLE);
-			} else if(sceneStateModeMap == null){
+			} else if(sceneStateModeMap == null || curSceneStateModel == null){
 				noDataLayout.setVisibility(View.VISIBLE);
 			} else {
 				detailLayout.setVisibility(View.VISIBLE);
@@ -1401,6 +1407,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 				sceneSettingMode.setRingtoneSetting(1);
 				sceneSettingMode.setVibrateSetting(1);
 				sceneSettingMode.setVolumeSetting(4);
+				sceneSettingMode.setAutoHungupSetting(0);
 				sceneSettingMode.setLightSetting(screenLight);
 				sceneSettingMode.setDurationSetting(-1);
 			} else if (sceneId.equals("4")) { // 会议
@@ -1416,6 +1423,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 				sceneSettingMode.setRingtoneSetting(1);
 				sceneSettingMode.setVibrateSetting(1);
 				sceneSettingMode.setVolumeSetting(7);
+				sceneSettingMode.setAutoHungupSetting(0);
 				sceneSettingMode.setLightSetting(screenLight);
 				sceneSettingMode.setDurationSetting(10800);
 			} else if (sceneId.equals("3")) { // 旅游
@@ -1463,8 +1471,8 @@ public class MainHomeSceneFragment extends BaseFragment implements
 		sceneCustomModeIdList = idList;
 		if (curSceneStateModel != null) {
 			orginalScene = curSceneStateModel.getSceneTitle();
+			sendBroadcastToFloatService(curSceneStateModel.getSceneId());
 		}
-		sendBroadcastToFloatService(curSceneStateModel.getSceneId());
 	}
 
 	@Override

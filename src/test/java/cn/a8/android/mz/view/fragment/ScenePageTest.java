@@ -25,8 +25,12 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,12 +39,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.a8.android.mz.PhoneTest;
 import cn.a8.android.mz.R;
+import cn.a8.android.mz.api.RingtoneApi;
 import cn.a8.android.mz.api.model.MusicMode;
 import cn.a8.android.mz.api.model.SceneSettingMode;
 import cn.a8.android.mz.api.model.SceneStateModel;
@@ -148,6 +154,7 @@ public class ScenePageTest extends PhoneTest {
 		DBAdapter db = new DBAdapter(app);
 		assertEquals("标准,勿扰,旅游,会议,运动,自定义", db.getAllSenceMode());
 		assertEquals(10800, db.getSceneSettingModeBySceneType("4").getDurationSetting());
+		assertEquals(0, db.getSceneSettingModeBySceneType("5").getAutoHungupSetting());
 		server.stop();
 		main = (FragmentActivity) launch(new Intent(app, WXEntryActivity.class));
 		settle();
@@ -262,6 +269,11 @@ public class ScenePageTest extends PhoneTest {
 		assertEquals("标准,勿扰,旅游,会议,运动,读书,自定义", new DBAdapter(app).getAllSenceMode());
 		pick("读书");
 		assertEquals("读书", text(R.id.sceneStatu));
+		// it has no song yet: its save sends nothing and goes back to the saved scene
+		view(R.id.okButton).performClick();
+		settle();
+		assertEquals("标准", text(R.id.sceneStatu));
+		assertEquals(app.getString(R.string.scene_notifi_fail), notification());
 	}
 
 	@Test
@@ -353,5 +365,53 @@ public class ScenePageTest extends PhoneTest {
 		SceneSettingMode setting = db.getSceneSettingModeBySceneType("731");
 		assertEquals(1, setting.getRingtoneSetting());
 		assertEquals(4, setting.getVolumeSetting());
+	}
+
+	/** A first run whose scene answer names no scene, or does not parse, shows the no-data view. */
+	@Test
+	public void aSceneAnswerWithoutScenesShowsNoData() throws Exception {
+		for (final String answer : new String[] { "<root></root>", "<root>" }) {
+			HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			other.createContext("/", exchange -> {
+				byte[] body = ("\0" + answer).getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+			other.start();
+			PrefHelper.setSceneFirst(app, true);
+			PrefHelper.setWelcome(app, false);
+			launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			settle();
+			RingtoneApi.ht = "http://127.0.0.1:" + other.getAddress().getPort() + "/mz";
+			main = (FragmentActivity) launchNext();
+			settle();
+			other.stop(0);
+			View page = main.getSupportFragmentManager().findFragmentByTag("main_home_scene_view").getView();
+			assertEquals(answer, View.VISIBLE, page.findViewById(R.id.noDataLayout).getVisibility());
+		}
+	}
+
+	/** A drag on the wheel that ends right of and below its press is no tap. */
+	@Test
+	public void aDragOnTheWheelPicksNothing() throws Exception {
+		open(false, false);
+		view(R.id.linearLayout).performClick();
+		View wheel = view(R.id.pathMenu);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 120, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 140, 140, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, wheel.getVisibility());
+	}
+
+	/** On a 1080 wide screen a tap on the wheel picks its scene. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aWideScreensWheelPicksTheTappedScene() throws Exception {
+		open(false, false);
+		pick("旅游");
+		assertEquals("旅游", text(R.id.sceneStatu));
 	}
 }
