@@ -25,6 +25,7 @@ import cn.a8.android.mz.view.adapter.ShopAlbumGridAdapter;
 import com.github.droidfu.widgets.WebImageView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MyShopAlbumGridView extends BaseFragment {
@@ -34,7 +35,7 @@ public class MyShopAlbumGridView extends BaseFragment {
 	private WebImageView adImageView;
 	private TextView adTextView;
 	private TextView adSingerView;
-	private List<Album> albums;
+	private List<Album> albums = new ArrayList<Album>();
 	private LeftState leftState;
 	private Album adPositionAlbum;
 	private AdMode adMode;
@@ -59,7 +60,7 @@ public class MyShopAlbumGridView extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.shop_album_grid_view, container,
 				false);
-		// Without leftState, albums stays null.
+		// Without leftState, albums stays empty and there is no ad.
 		if (leftState != null) {
 			albums = leftState.getAlbums();
 		}
@@ -73,7 +74,7 @@ public class MyShopAlbumGridView extends BaseFragment {
 		adTextView = (TextView) view.findViewById(R.id.ad_title);
 		adImageView= (WebImageView) view.findViewById(R.id.ad_image);
 		adSingerView = (TextView) view.findViewById(R.id.ad_singer);
-		adMode = leftState.getAdMode();
+		adMode = leftState != null ? leftState.getAdMode() : null;
 		// Banner size follows the screen width; any width other than 240, 320 or 720 keeps the 480
 		// size of 266x109, and 240 gives exactly half of it, 133x55 (109/2 rounded up).
 		int imageViewWidth = 266;
@@ -101,7 +102,7 @@ public class MyShopAlbumGridView extends BaseFragment {
 		}
 		// Runs after the ad block, so when both exist the album's title and image replace the ad's
 		// in the same views.
-		adPositionAlbum = leftState.getAdPositonAlbum();
+		adPositionAlbum = leftState != null ? leftState.getAdPositonAlbum() : null;
 		if(adPositionAlbum!=null){
 			adTextView.setText(adPositionAlbum.getAlbumTitle());
 			adSingerView.setVisibility(View.VISIBLE);

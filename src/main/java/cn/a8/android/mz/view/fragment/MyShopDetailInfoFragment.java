@@ -25,6 +25,7 @@ import cn.a8.android.mz.api.RingtoneApi;
 import cn.a8.android.mz.api.model.MusicMode;
 import cn.a8.android.mz.db.DBAdapter;
 import cn.a8.android.mz.http.HttpGetString;
+import cn.a8.android.mz.utils.Constants;
 import cn.a8.android.mz.utils.OperateString;
 import cn.a8.android.mz.utils.RemindUtils;
 import cn.a8.android.mz.utils.RingtoneHelper;
@@ -365,8 +366,12 @@ public class MyShopDetailInfoFragment extends BaseFragment{
 		@Override
 		protected void onPostExecute(String result) {
 			// Dismissed first so every result path, including a null response, clears the spinner.
+			// A page that left its activity meanwhile shows and stores nothing.
 			mDialog.dismiss();
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if(result != null){
 				// Codes are found by searching the text between tags, not by parsing the XML.
 				String resCode = OperateString.find(result, "<rescode>", "</rescode>");
@@ -384,13 +389,13 @@ public class MyShopDetailInfoFragment extends BaseFragment{
 				}else{
 					Toast.makeText(getActivity(), resInfo, Toast.LENGTH_LONG).show();
 					// Code "1" stores the song for "set" and "add" but not for "dredge". "set"
-					// also makes it the default of the scene in the fragment field that the
-					// default-song click assigned.
+					// also makes it the default of its own scene: the standard one, or else the
+					// scene shown in the fragment field that the default-song click assigned.
 					if(resCode.equals("1")&&isAddToDb&&!"dredge".equals(settingString)){
 						dbAdapter.insertMusicMode(musicMode, 2);
 						MobclickAgent.onEvent(getActivity(),"OrderRbtSuccess");
 						if("set".equals(settingString)){
-							dbAdapter.updateSceneDefaultMusic(musicMode.getMusicId(), fragment.getCurSceneStateModel().getSceneTitle());
+							dbAdapter.updateSceneDefaultMusic(musicMode.getMusicId(), "1".equals(musicMode.getSceneId()) ? Constants.SceneStateTitle.SCENE_STANDARD : fragment.getCurSceneStateModel().getSceneTitle());
 							MobclickAgent.onEvent(getActivity(),"SettingRbt",musicMode.getMusicTitle());
 						}
 					}

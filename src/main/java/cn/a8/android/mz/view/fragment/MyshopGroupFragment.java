@@ -273,8 +273,8 @@ public class MyshopGroupFragment extends BaseFragment {
 		if(tag.equals("final_page_view")){
 			MyshopLeftTabFragment left = (MyshopLeftTabFragment) getActivity().getSupportFragmentManager().findFragmentByTag("shop_left_tab_view");
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-			ft.hide(left);
 			ft.setCustomAnimations(R.anim.push_right_in,R.anim.push_left_out);
+			ft.hide(left);
 			ft.commit();
 		}
 		mTabManager.addTabSub(tag, fragment,isAddAnimation,animIn,animOut);

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -25,6 +27,7 @@ import cn.a8.android.mz.api.model.MusicMode;
 import cn.a8.android.mz.db.DBAdapter;
 import cn.a8.android.mz.view.PresentActivity;
 import cn.a8.android.mz.view.RingtoneContactActivity;
+import cn.a8.android.mz.wxapi.WXEntryActivity;
 
 import com.github.droidfu.widgets.WebImageView;
 
@@ -92,6 +95,39 @@ public class ShopDetailTest extends ShopPhone {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(bought("111"));
 		assertEquals("111", new DBAdapter(app).getCurrentSceneByActive("标准", 1).getDefaultMusicModeId());
+	}
+
+	/** A standard song set while the home page shows another scene is the standard scene's tone. */
+	@Test
+	public void aSetStandardSongIsTheStandardScenesToneWhicheverSceneTheHomeShows() throws Exception {
+		server.setPaid(IMSI, true);
+		openMain();
+		((MainHomeSceneFragment) main.getSupportFragmentManager().findFragmentByTag("main_home_scene_view"))
+				.onStatuTouch("旅游");
+		click(R.id.nav_right_btn);
+		tap("春日来信");
+		click(R.id.shop_song_detail_default_song);
+		clickDialog("offerdialog", R.id.positiveButton);
+		assertEquals("111", new DBAdapter(app).getCurrentSceneByActive("标准", 1).getDefaultMusicModeId());
+		assertEquals("105", new DBAdapter(app).getCurrentSceneByActive("旅游", 1).getDefaultMusicModeId());
+	}
+
+	/** A request answered after the user left the screen is no crash. */
+	@Test
+	public void aRequestAnsweredAfterTheScreenIsLeftIsNoCrash() throws Exception {
+		openMain();
+		ActivityController<WXEntryActivity> screen = Robolectric.buildActivity(WXEntryActivity.class).setup();
+		main = screen.get();
+		settle();
+		click(R.id.nav_right_btn);
+		tap("奔跑吧");
+		click(R.id.shop_song_detail_add_song);
+		server.stop();
+		dialog("offerdialog").findViewById(R.id.positiveButton).performClick();
+		Thread.sleep(1000);
+		screen.pause().stop().destroy();
+		settle();
+		assertFalse(app.getString(R.string.present_fail).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -75,6 +77,17 @@ public class ShopTest extends ShopPhone {
 			assertEquals(pages[i], page().getClass());
 		}
 		assertTrue(shows("春日来信"));
+	}
+
+	/** An album page made without its tab's state builds empty. */
+	@Test
+	public void anAlbumPageWithoutItsTabStateBuildsEmpty() throws Exception {
+		openMain();
+		MyShopAlbumGridView page = new MyShopAlbumGridView();
+		page.setArguments(new Bundle());
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		settle();
+		assertEquals(0, ((GridView) page.getView().findViewById(R.id.album_grid)).getCount());
 	}
 
 	@Test
