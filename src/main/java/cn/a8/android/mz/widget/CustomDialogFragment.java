@@ -124,7 +124,8 @@ public class CustomDialogFragment extends DialogFragment {
 	
 	/**
 	 * Leaves builder null. setBuilder must be called before onCreateView, onCancel, show or
-	 * getPositiveButton.
+	 * getPositiveButton. The system re-creates a shown dialog (rotation, a restored process)
+	 * through this constructor; without its builder it is then removed unshown.
 	 */
 	public CustomDialogFragment() {
 		
@@ -149,11 +150,18 @@ public class CustomDialogFragment extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// The style must be set in onCreate, before the dialog is created.
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog);
+		if (builder == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (builder == null) {
+			return null;
+		}
 		View layout = null;
 		// 0 and every value except 2 use base_dialog.
 		if(dialogType == 0){

@@ -28,8 +28,8 @@ public class SceneTipDialog extends DialogFragment{
 	private String sceneStr;
 
 	/**
-	 * The framework uses this constructor when it re-creates the fragment, so every field is null
-	 * and every message row is hidden.
+	 * The framework uses this constructor when it re-creates the fragment (rotation, a restored
+	 * process), so every field is null; such a dialog is removed unshown.
 	 */
 	public SceneTipDialog(){
 		
@@ -52,6 +52,10 @@ public class SceneTipDialog extends DialogFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NORMAL, R.style.Dialog);
+		if (mContext == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 	
 	/**
@@ -72,12 +76,13 @@ public class SceneTipDialog extends DialogFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			return null;
+		}
 		View view = inflater.inflate(R.layout.scene_setting_tip_dialog, null);
 		if(!TextUtils.isEmpty(sceneStr)){
-			// The formatted title replaces sceneStr itself, so each later onCreateView formats the
-			// previous result again.
-			sceneStr=String.format(view.getResources().getString(R.string.scene_tip_title),sceneStr);
-			((TextView)view.findViewById(R.id.scene_setting_tip_msg_title)).setText(sceneStr);
+			String titleStr=String.format(view.getResources().getString(R.string.scene_tip_title),sceneStr);
+			((TextView)view.findViewById(R.id.scene_setting_tip_msg_title)).setText(titleStr);
 		}else{
 			((TextView)view.findViewById(R.id.scene_setting_tip_msg_title)).setVisibility(View.GONE);
 		}

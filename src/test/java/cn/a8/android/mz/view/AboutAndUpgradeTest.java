@@ -17,6 +17,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -70,6 +71,19 @@ public class AboutAndUpgradeTest extends PhoneTest {
 		splash = splash();
 		assertEquals(splash.getString(R.string.exit_client), dialogButton(R.id.negativeButton).getText().toString());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Rotated with the upgrade offer shown, the splash offers it again. */
+	@Test
+	public void theUpgradeOfferOutlivesARotation() throws Exception {
+		setVersion("0.9.50");
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		settle();
+		splash.recreate();
+		settle();
+		dialogButton(R.id.negativeButton).performClick();
+		settle();
+		assertTrue(launchNext() instanceof HelpHomeActivity);
 	}
 
 	@Test
