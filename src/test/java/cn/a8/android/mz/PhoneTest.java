@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import cn.a8.android.mz.api.RingtoneApi;
+import cn.a8.android.mz.http.HttpGetString;
 import cn.a8.android.mz.utils.PrefHelper;
 
 /**
@@ -68,6 +69,11 @@ public abstract class PhoneTest {
 		Activity main = launchNext();
 		settle();
 		return main;
+	}
+
+	/** The server's answer to a request body, as the app posts it. */
+	protected String post(String body) {
+		return HttpGetString.httpGetXMLString(app, RingtoneApi.ht, body, "post");
 	}
 
 	/**

@@ -279,10 +279,8 @@ public class Network {
 		if (connectionTypeStr.equals("wap")) {
 			proxy = new HttpHost("10.0.0.172", 80);
 			client.getParams().setParameter("http.route.default-proxy", proxy);
-			response = client.execute(httpMethod);
-		} else {
-			response = client.execute(httpMethod);
 		}
+		response = client.execute(httpMethod);
 		return response;
 	}
 

@@ -28,10 +28,6 @@ import xml.UpgradeHandler;
 
 public class InitRequestTest extends PhoneTest {
 
-	private String post(String body) {
-		return HttpGetString.httpGetXMLString(app, RingtoneApi.ht, body, "post");
-	}
-
 	private void setVersion(String versionName) throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
 	}

@@ -30,7 +30,6 @@ import cn.a8.android.mz.api.RingtoneApi;
 import cn.a8.android.mz.api.model.ContactPerson;
 import cn.a8.android.mz.api.model.MusicMode;
 import cn.a8.android.mz.db.DBAdapter;
-import cn.a8.android.mz.http.HttpGetString;
 import cn.a8.android.mz.service.StreamingService;
 import cn.a8.android.mz.utils.PrefHelper;
 import cn.a8.android.mz.widget.QuickAlphabeticBar;
@@ -44,7 +43,7 @@ public class MyRingtonesTest extends PhoneTest {
 	private RingToneActivity open(boolean paid, String... songs) throws Exception {
 		server.setPaid(IMSI, paid);
 		for (String song : songs) {
-			HttpGetString.httpGetXMLString(app, RingtoneApi.ht, RingtoneApi.getClient(app).orderRbt(song), "post");
+			post(RingtoneApi.getClient(app).orderRbt(song));
 		}
 		return (RingToneActivity) launch(new Intent(app, RingToneActivity.class));
 	}
@@ -290,7 +289,7 @@ public class MyRingtonesTest extends PhoneTest {
 	@Test
 	public void anIndentedToneAnswerInPiecesKeepsWholeSongs() throws Exception {
 		RingToneActivity activity = open(true, "105");
-		String answer = HttpGetString.httpGetXMLString(app, RingtoneApi.ht, RingtoneApi.getClient(app).getQueryRbtStateInfo(), "post");
+		String answer = post(RingtoneApi.getClient(app).getQueryRbtStateInfo());
 		ParseXmlData.parseXml(new MyRingtoneStateHandler(activity), indented(answer));
 		MusicMode song = new DBAdapter(app).getAllBuyMusic().get(0);
 		assertEquals("105", song.getMusicId());

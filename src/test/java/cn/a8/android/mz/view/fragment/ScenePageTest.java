@@ -48,7 +48,6 @@ import cn.a8.android.mz.PhoneTest;
 import cn.a8.android.mz.R;
 import xml.ParseXmlData;
 import xml.MainHomeSceneHandler;
-import cn.a8.android.mz.http.HttpGetString;
 import cn.a8.android.mz.api.RingtoneApi;
 import cn.a8.android.mz.api.model.MusicMode;
 import cn.a8.android.mz.api.model.SceneSettingMode;
@@ -377,7 +376,7 @@ public class ScenePageTest extends PhoneTest {
 				.findFragmentByTag("main_home_scene_view");
 		DBAdapter db = new DBAdapter(app);
 		db.deleteAllScene();
-		String answer = HttpGetString.httpGetXMLString(app, RingtoneApi.ht, RingtoneApi.getClient(app).getSceneStateInfo(), "post");
+		String answer = post(RingtoneApi.getClient(app).getSceneStateInfo());
 		ParseXmlData.parseXml(new MainHomeSceneHandler(page), indented(answer));
 		assertEquals("标准,勿扰,旅游,会议,运动,自定义", db.getAllSenceMode());
 		MusicMode song = db.setAllMusicBySceneId(db.getCurrentSceneByActive("标准", 1)).getDefaultMusicMode();

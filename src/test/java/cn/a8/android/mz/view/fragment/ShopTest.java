@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.a8.android.mz.R;
 import xml.ShopStateHandler;
 import xml.ParseXmlData;
-import cn.a8.android.mz.http.HttpGetString;
 import cn.a8.android.mz.db.DBAdapter;
 import cn.a8.android.mz.api.model.LeftState;
 import java.util.List;
@@ -194,7 +193,7 @@ public class ShopTest extends ShopPhone {
 				.findFragmentByTag("main_home_shop_group_view");
 		DBAdapter db = new DBAdapter(app);
 		db.deleteAllState();
-		String answer = HttpGetString.httpGetXMLString(app, RingtoneApi.ht, RingtoneApi.getClient(app).getRbtStoreInfo(), "post");
+		String answer = post(RingtoneApi.getClient(app).getRbtStoreInfo());
 		ParseXmlData.parseXml(new ShopStateHandler(shop), indented(answer));
 		Field states = MyshopGroupFragment.class.getDeclaredField("stateList");
 		states.setAccessible(true);
