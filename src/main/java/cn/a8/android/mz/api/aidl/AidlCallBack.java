@@ -38,7 +38,7 @@ public interface AidlCallBack extends IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			// A caller in the same process gets the Stub itself, so skipInline runs directly with
 			// no parceling.
 			if (((iin != null) && (iin instanceof AidlCallBack))) {
