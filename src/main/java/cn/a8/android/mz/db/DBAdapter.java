@@ -290,9 +290,9 @@ public class DBAdapter {
 
 	public synchronized List<SpiritCardContact> getAllSpiritCardContact() {
 		db = databaseHelper.getWritableDatabase();
-		String getOneSpiritCardContactSql = "select * from "
+		String getAllSpiritCardContactSql = "select * from "
 				+ SPIRIT_CARD_CONATCT_STATE;
-		Cursor spiritContactCursor = db.rawQuery(getOneSpiritCardContactSql,
+		Cursor spiritContactCursor = db.rawQuery(getAllSpiritCardContactSql,
 				null);
 		List<SpiritCardContact> cardContacts = new ArrayList<SpiritCardContact>();
 		spiritContactCursor.moveToFirst();
@@ -454,11 +454,11 @@ public class DBAdapter {
 		databaseHelper.close();
 	}
 
-	public synchronized InitMode getInitMode(int field) {
+	public synchronized InitMode getInitMode(int id) {
 		db = databaseHelper.getWritableDatabase();
 		InitMode initMode = new InitMode();
 		String sql = "select * from " + INIT_DATABSE_TIMESTAMP + " where "
-				+ InitMode.FIELD_ID + " = " + field;
+				+ InitMode.FIELD_ID + " = " + id;
 		Cursor initModeCursor = db.rawQuery(sql, null);
 		while (initModeCursor.moveToNext()) {
 			initMode.setSceneTimestamp(initModeCursor.getString(initModeCursor
@@ -561,14 +561,14 @@ public class DBAdapter {
 		databaseHelper.close();
 	}
 
-	public synchronized void updateSceneSetting(String setting_value,
-			int sound_value, String setting_field) {
+	public synchronized void updateSceneSetting(String sceneType,
+			int settingValue, String setting_field) {
 		db = databaseHelper.getWritableDatabase();
 		ContentValues curValues = new ContentValues();
-		curValues.put(setting_field, sound_value);
+		curValues.put(setting_field, settingValue);
 		db.update(SCENE_SETTING_TABLE_NAME, curValues,
 				SceneSettingMode.FIELD_SCENE_TYPE + " like ?",
-				new String[] { String.valueOf(setting_value) });
+				new String[] { String.valueOf(sceneType) });
 		databaseHelper.close();
 	}
 
@@ -740,9 +740,9 @@ public class DBAdapter {
 					+ " = ?";
 			Cursor sceneCursor = db.rawQuery(getSceneCountSql,
 					new String[] { String.valueOf(sceneModel.getSceneId()) });
-			int musicCount = sceneCursor.getCount();
+			int sceneCount = sceneCursor.getCount();
 			sceneCursor.close();
-			if (musicCount <= 0) {
+			if (sceneCount <= 0) {
 				db.insert(SCENE_TABLE_NAME, null,
 						sceneModel.getContentValues());
 			}
@@ -758,10 +758,10 @@ public class DBAdapter {
 				+ " where " + SceneStateModel.FIELD_SCENE_ID + " = ?";
 		Cursor sceneCursor = db.rawQuery(getSceneCountSql,
 				new String[] { String.valueOf(sceneModel.getSceneId()) });
-		int musicCount = sceneCursor.getCount();
+		int sceneCount = sceneCursor.getCount();
 		sceneCursor.close();
 		databaseHelper.close();
-		if (musicCount > 0) {
+		if (sceneCount > 0) {
 			return true;
 		} else {
 			return false;
@@ -957,15 +957,15 @@ public class DBAdapter {
 		db = databaseHelper.getWritableDatabase();
 		db.beginTransaction();
 		for (LeftState leftState : leftStateList) {
-			String getBuyMusicCountSql = "select * from "
+			String getStateCountSql = "select * from "
 					+ LEFT_STATE_TABLE_NAME + " where "
 					+ LeftState.FIELD_SOURCE_ID + " = ?";
-			Cursor buyMusicCursor = db
-					.rawQuery(getBuyMusicCountSql,
+			Cursor stateCursor = db
+					.rawQuery(getStateCountSql,
 							new String[] { String.valueOf(leftState.getSourceid()) });
-			int musicCount = buyMusicCursor.getCount();
-			buyMusicCursor.close();
-			if (musicCount <= 0) {
+			int stateCount = stateCursor.getCount();
+			stateCursor.close();
+			if (stateCount <= 0) {
 				db.insert(LEFT_STATE_TABLE_NAME, null,
 						leftState.getContentValues());
 			}
@@ -980,12 +980,12 @@ public class DBAdapter {
 		db = databaseHelper.getWritableDatabase();
 		String getLeftStateCountSql = "select * from " + tableName + " where "
 				+ field + " = ?";
-		Cursor buyMusicCursor = db.rawQuery(getLeftStateCountSql,
+		Cursor rowCursor = db.rawQuery(getLeftStateCountSql,
 				new String[] { String.valueOf(keyId) });
-		int musicCount = buyMusicCursor.getCount();
-		buyMusicCursor.close();
+		int rowCount = rowCursor.getCount();
+		rowCursor.close();
 		databaseHelper.close();
-		if (musicCount > 0) {
+		if (rowCount > 0) {
 			return true;
 		}
 		return false;
