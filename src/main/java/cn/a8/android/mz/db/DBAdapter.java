@@ -797,13 +797,11 @@ public class DBAdapter {
 					.getColumnIndex(SceneStateModel.FIELD_SCENE_TITLE)));
 			curSceneStateModel.setCurSceneState(cursor.getString(cursor
 					.getColumnIndex(SceneStateModel.FIELD_SCENE_CURRENT_SCENE)));
-			String defaultMusicModeId = cursor
+			curSceneStateModel.setDefaultMusicModeId(cursor
 					.getString(cursor
-							.getColumnIndex(SceneStateModel.FIELD_SCENE_DEFAULT_MUSIC_ID));
-			curSceneStateModel.setDefaultMusicModeId(defaultMusicModeId);
-			String sceneId = cursor.getString(cursor
-					.getColumnIndex(SceneStateModel.FIELD_SCENE_ID));
-			curSceneStateModel.setSceneId(sceneId);
+							.getColumnIndex(SceneStateModel.FIELD_SCENE_DEFAULT_MUSIC_ID)));
+			curSceneStateModel.setSceneId(cursor.getString(cursor
+					.getColumnIndex(SceneStateModel.FIELD_SCENE_ID)));
 			curSceneStateModel
 					.setIsRemind(cursor.getInt(cursor
 							.getColumnIndex(SceneStateModel.FIELD_SCENE_IS_REMIND)));
@@ -1045,9 +1043,8 @@ public class DBAdapter {
 		musicCursor.moveToFirst();
 		while (musicCursor.isAfterLast() == false) {
 			MusicMode musicMode = new MusicMode();
-			String musicId = musicCursor.getString(musicCursor
-					.getColumnIndex(MusicMode.FIELD_MUSIC_ID));
-			musicMode.setMusicId(musicId);
+			musicMode.setMusicId(musicCursor.getString(musicCursor
+					.getColumnIndex(MusicMode.FIELD_MUSIC_ID)));
 			musicMode.setMusicTitle(musicCursor.getString(musicCursor
 					.getColumnIndex(MusicMode.FIELD_MUSIC_TITLE)));
 			musicMode.setSinger(musicCursor.getString(musicCursor
