@@ -4,6 +4,7 @@ import cn.a8.android.mz.api.model.InitMode;
 import cn.a8.android.mz.api.model.MusicMode;
 import cn.a8.android.mz.api.model.SceneStateModel;
 import cn.a8.android.mz.db.DBAdapter;
+import cn.a8.android.mz.utils.Constants;
 import cn.a8.android.mz.utils.PrefHelper;
 import cn.a8.android.mz.view.fragment.MainHomeSceneFragment;
 
@@ -126,7 +127,7 @@ public class MainHomeSceneHandler extends DefaultHandler {
 		else if (localName.equals("freemusiclist")) {
 			// Free music is stored with type 0 and list music with 2. The list is cleared so each
 			// batch is inserted once.
-			dbAdapter.insertBulkMusicMode(musicModeList, 0);
+			dbAdapter.insertBulkMusicMode(musicModeList, Constants.InsertMusicFlag.SCENE_DEFAULT_MUSICS);
 			musicModeList.clear();
 		}
 		else if (localName.equals("music")) {

@@ -6,6 +6,7 @@ import cn.a8.android.mz.api.model.InitMode;
 import cn.a8.android.mz.api.model.LeftState;
 import cn.a8.android.mz.api.model.MusicMode;
 import cn.a8.android.mz.db.DBAdapter;
+import cn.a8.android.mz.utils.Constants;
 import cn.a8.android.mz.utils.PrefHelper;
 import cn.a8.android.mz.view.fragment.MyshopGroupFragment;
 
@@ -269,7 +270,7 @@ public class ShopStateHandler extends DefaultHandler {
             musicModeList.add(musicMode);
         } else if ("musiclist-units".equals(localName)) {
             dbAdapter.insertBulkMusicMode(musicModeList,
-                    1);
+                    Constants.InsertMusicFlag.STATE_DEFAULT_MUSICS);
         } else if ("ad".equals(localName)) {
             // The ad is attached to every albumlist state in stateList at the moment it closes, so
             // it must follow the playlists. With two such states it is also inserted twice.

@@ -17,6 +17,7 @@ import cn.a8.android.mz.api.model.SceneStateModel;
 import cn.a8.android.mz.api.model.SpiritCardContact;
 import cn.a8.android.mz.api.model.SpiritCardMode;
 import cn.a8.android.mz.api.model.WidgetSettingMode;
+import cn.a8.android.mz.utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -611,9 +612,9 @@ public class DBAdapter {
 
 	public synchronized void insertMusicMode(MusicMode musicMode, int sceneFlag) {
 		String currentTadbleName;
-		if (sceneFlag == 0) {
+		if (sceneFlag == Constants.InsertMusicFlag.SCENE_DEFAULT_MUSICS) {
 			currentTadbleName = SCENE_DEFAULT_MUSICS_TABLE_NAME;
-		} else if (sceneFlag == 1) {
+		} else if (sceneFlag == Constants.InsertMusicFlag.STATE_DEFAULT_MUSICS) {
 			currentTadbleName = STATE_DEFAULT_MUSICS_TABLE_NAME;
 		} else {
 			currentTadbleName = BUY_MUSICS;
@@ -628,9 +629,9 @@ public class DBAdapter {
 	public synchronized void insertBulkMusicMode(
 			ArrayList<MusicMode> musicModeList, int sceneFlag) {
 		String currentTadbleName;
-		if (sceneFlag == 0) {
+		if (sceneFlag == Constants.InsertMusicFlag.SCENE_DEFAULT_MUSICS) {
 			currentTadbleName = SCENE_DEFAULT_MUSICS_TABLE_NAME;
-		} else if (sceneFlag == 1) {
+		} else if (sceneFlag == Constants.InsertMusicFlag.STATE_DEFAULT_MUSICS) {
 			currentTadbleName = STATE_DEFAULT_MUSICS_TABLE_NAME;
 		} else {
 			currentTadbleName = BUY_MUSICS;
