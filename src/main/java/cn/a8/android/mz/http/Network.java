@@ -272,7 +272,6 @@ public class Network {
 	 * @throws IOException
 	 */
 	public HttpResponse getResponse(String connectionTypeStr, HttpUriRequest httpMethod) throws ClientProtocolException, NullPointerException, IOException {
-		HttpResponse response = null;
 		client = new DefaultHttpClient(httpParams);
 		// Only the exact string "wap" sends through the CMWAP proxy; any other value sends the
 		// request directly.
@@ -280,8 +279,7 @@ public class Network {
 			proxy = new HttpHost("10.0.0.172", 80);
 			client.getParams().setParameter("http.route.default-proxy", proxy);
 		}
-		response = client.execute(httpMethod);
-		return response;
+		return client.execute(httpMethod);
 	}
 
 	/**
