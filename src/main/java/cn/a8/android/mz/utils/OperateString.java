@@ -24,8 +24,7 @@ public class OperateString {
 				strStart.length() + start);
 		if (end < 0)
 			end = strContent.length();
-		String strFind = strContent.substring(strStart.length() + start, end);
-		return strFind;
+		return strContent.substring(strStart.length() + start, end);
 	}
 
 	/**
