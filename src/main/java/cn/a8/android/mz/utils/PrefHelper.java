@@ -47,9 +47,9 @@ public class PrefHelper {
 	/**
 	 * The passed flag is stored under the key "isShieldSms".
 	 */
-	public static void setShieldSms(Context context, boolean isWXSync) {
+	public static void setShieldSms(Context context, boolean isShieldSms) {
 		SharedPreferences.Editor editor = getPreference(context).edit();
-		editor.putBoolean("isShieldSms", isWXSync);
+		editor.putBoolean("isShieldSms", isShieldSms);
 		editor.commit();
 	}
 
