@@ -141,11 +141,11 @@ public class MainHomeSceneHandler extends DefaultHandler {
 				// Music of scene "1" is also added to every scene from the sixth in document order
 				// on, e.g. with 8 scenes to those at positions 5, 6 and 7.
 				for (int i = 5; i < sceneCustomModeIdList.size(); i++) {
-					String tag = sceneCustomModeIdList.get(i);
-					sceneStateModeMap.get(tag).getMusicList().add(musicMode);
-					if (sceneStateModeMap.get(tag).getDefaultMusicModeId()
+					String sceneId = sceneCustomModeIdList.get(i);
+					sceneStateModeMap.get(sceneId).getMusicList().add(musicMode);
+					if (sceneStateModeMap.get(sceneId).getDefaultMusicModeId()
 							.equals(musicMode.getMusicId()))
-						sceneStateModeMap.get(tag).setDefaultMusicMode(musicMode);
+						sceneStateModeMap.get(sceneId).setDefaultMusicMode(musicMode);
 				}
 			}
 			musicMode = null;
