@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 import cn.a8.android.mz.service.StreamingService;
+import cn.a8.android.mz.utils.Constants.PlayerStatus;
 
 import java.util.TimerTask;
 
@@ -27,7 +28,7 @@ MediaPlayer.OnInfoListener{
 	private Context context = null;
 	private String curMusicId = "";
 	private String lastMusicId = "";
-	private int status = -1;
+	private int status = PlayerStatus.PLAYER_STATUS_NONE;
 
 	public Player(Context context) {
 		this.context = context;
@@ -42,25 +43,25 @@ MediaPlayer.OnInfoListener{
 	public  void play(String path) {
 		try {
 			if(!curMusicId.equals("")&&curMusicId.equals(lastMusicId)){
-				if(status==5){
+				if(status==PlayerStatus.PLAYER_STATUS_PAUSED){
 					mediaPlayer.seekTo(0);
 					mediaPlayer.start();
-					status=4;
-				}else if(status==6){
-					status=1;
+					status=PlayerStatus.PLAYER_STATUS_STARTED;
+				}else if(status==PlayerStatus.PLAYER_STATUS_STOPED){
+					status=PlayerStatus.PLAYER_STATUS_INITIALIZED;
 					mediaPlayer.prepareAsync();
-					status=2;	
-				}else if(status == 7){
+					status=PlayerStatus.PLAYER_STATUS_PREPARING;	
+				}else if(status == PlayerStatus.PLAYER_STATUS_PLAYBACKCOMPLETED){
 					mediaPlayer.start();
-					status=4;
+					status=PlayerStatus.PLAYER_STATUS_STARTED;
 				}
 			}else{
 				try {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(path);
-					status=1;
+					status=PlayerStatus.PLAYER_STATUS_INITIALIZED;
 					mediaPlayer.prepareAsync();
-					status=2;	
+					status=PlayerStatus.PLAYER_STATUS_PREPARING;	
 				}catch(Exception e){
 					reset();
 					sendMessageToFragment(-1, -1, -1,
@@ -70,7 +71,7 @@ MediaPlayer.OnInfoListener{
 			}
 			// Status 2 means an async prepare was started, so listeners are told playback is
 			// starting rather than already playing.
-			if(status==2){
+			if(status==PlayerStatus.PLAYER_STATUS_PREPARING){
 				sendMessageToFragment(-1, -1, -1,
 						"mp3player.streaming.start.play.action");
 			}else{
@@ -85,24 +86,24 @@ MediaPlayer.OnInfoListener{
 	public  void stop(boolean isPause) {
 		try {
 			// Only statuses 1 to 5 are handled; other states are left as they are.
-			if(mediaPlayer!=null&&status>=1&&status<=5){
+			if(mediaPlayer!=null&&status>=PlayerStatus.PLAYER_STATUS_INITIALIZED&&status<=PlayerStatus.PLAYER_STATUS_PAUSED){
 			// Pause only acts on a started (4) or prepared-but-not-started (3) player.
 			if(isPause){
-				if(status==4){
+				if(status==PlayerStatus.PLAYER_STATUS_STARTED){
 				mediaPlayer.pause();
-				status=5;
+				status=PlayerStatus.PLAYER_STATUS_PAUSED;
 				sendMessageToFragment(-1, -1, -1,
 						"mp3player.playermusic_pause.action");
-				}else if(status==3){
+				}else if(status==PlayerStatus.PLAYER_STATUS_PREPARED){
 					mediaPlayer.stop();
-					status = 6;
+					status = PlayerStatus.PLAYER_STATUS_STOPED;
 					sendMessageToFragment(-1, -1, -1,
 							"mp3player.playermusic_stop.action");
 				}
 			}else{
 				// While preparing, the player is released and rebuilt rather than reset;
 				// initMediaPlayer leaves status 0 and lastMusicId empty.
-				if(status==2){
+				if(status==PlayerStatus.PLAYER_STATUS_PREPARING){
 					mediaPlayer.release();
 					initMediaPlayer();
 					sendMessageToFragment(-1, -1, -1,
@@ -123,14 +124,14 @@ MediaPlayer.OnInfoListener{
 	 */
 	private  void reset() {
 		mediaPlayer.reset();
-		status=0;
+		status=PlayerStatus.PLAYER_STATUS_IDLE;
 		lastMusicId="";
 	}
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		status=3;
+		status=PlayerStatus.PLAYER_STATUS_PREPARED;
 		mp.start();
-		status=4;
+		status=PlayerStatus.PLAYER_STATUS_STARTED;
 		Log.e("mediaPlayer1", "onPrepared");
 		sendMessageToFragment(-1, -1, -1,
 				"mp3player.streaming.play.action");	
@@ -142,7 +143,7 @@ MediaPlayer.OnInfoListener{
 	 */
 	public void onCompletion(MediaPlayer mp) {
 		System.out.println("onCompletion="+status);
-		status = 7 ;
+		status = PlayerStatus.PLAYER_STATUS_PLAYBACKCOMPLETED ;
 		sendMessageToFragment(-1, -1, -1,
 				"mp3player.streaming.completion.action");
 		Log.e("mediaPlayer", "onCompletion");
@@ -186,7 +187,7 @@ MediaPlayer.OnInfoListener{
 			return false;
 		
 		// Statuses 2 to 4 count as playing even before audio is heard.
-		if(status>=2&&status<=4){
+		if(status>=PlayerStatus.PLAYER_STATUS_PREPARING&&status<=PlayerStatus.PLAYER_STATUS_STARTED){
 			return true;
 		}else {
 			return mediaPlayer.isPlaying();
