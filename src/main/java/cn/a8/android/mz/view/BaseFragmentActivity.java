@@ -20,8 +20,8 @@ public class BaseFragmentActivity extends FragmentActivity {
     private RingtoneHelper helper;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 友盟设置log mode
         Log.LOG = Constants.DEBUG;
         // Analytics setup runs before getScreenLayout, so every subclass gets it in
