@@ -130,7 +130,7 @@ public class MyringtoneListAdapter extends BaseAdapter {
         streamBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 context.startStreamingService(5, streamBtn, buffering);
             }
         });
@@ -146,7 +146,7 @@ public class MyringtoneListAdapter extends BaseAdapter {
         offer.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 presentDialog(musicMode);
             }
         });
@@ -159,7 +159,7 @@ public class MyringtoneListAdapter extends BaseAdapter {
      * list removal.
      */
     public void deleteItemDialog(final int index) {
-        CustomDialogFragment offerFragment = new CustomDialogFragment(new CustomDialogFragment.Builder(
+        CustomDialogFragment deleteFragment = new CustomDialogFragment(new CustomDialogFragment.Builder(
                 context)
                 .setTitle(context.getString(R.string.nice_tip))
                 .setMessage(context.getString(R.string.delete_ringtone))
@@ -183,7 +183,7 @@ public class MyringtoneListAdapter extends BaseAdapter {
                                 dialog.dismiss();
                             }
                         }));
-        offerFragment.show(context.getSupportFragmentManager(), "deleteItemDialog");
+        deleteFragment.show(context.getSupportFragmentManager(), "deleteItemDialog");
     }
 
     /**
