@@ -180,8 +180,8 @@ public class WXEntryActivity extends BaseFragmentActivity
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										// The streaming service is stopped and the flag is reset
 										// before the stack is cleared and the activity is left.
 										stopService(new Intent(
@@ -194,16 +194,16 @@ public class WXEntryActivity extends BaseFragmentActivity
 														true);
 										clearBackStack();
 										exitDirect();
-										arg0.dismiss();
+										dialog.dismiss();
 									}
 								})
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
 									}
 								}));
 		exitdialog.show(getSupportFragmentManager(), "exitDialog");
