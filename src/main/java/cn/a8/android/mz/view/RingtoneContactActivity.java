@@ -219,12 +219,12 @@ public class RingtoneContactActivity extends BaseFragmentActivity {
 				do {
 					// The contact ID is used for the photo URI, and the raw contact ID for the
 					// phone lookup.
-					String contactId2 = cursor.getString(cursor
-							.getColumnIndex(projection[1]));
-					helper.logv(THIS_FILE, "contactId2 valuse is" + contactId2);
 					String contactId = cursor.getString(cursor
+							.getColumnIndex(projection[1]));
+					helper.logv(THIS_FILE, "contactId2 valuse is" + contactId);
+					String rawContactId = cursor.getString(cursor
 							.getColumnIndex(projection[0]));
-					helper.logv(THIS_FILE, "contactId valuse is" + contactId);
+					helper.logv(THIS_FILE, "contactId valuse is" + rawContactId);
 					String name = cursor.getString(cursor
 							.getColumnIndex(projection[2]));
 					String sortKey = getAlpha(cursor.getString(cursor
@@ -236,11 +236,11 @@ public class RingtoneContactActivity extends BaseFragmentActivity {
 					if (!alphaIndexer.containsKey(sortKey)) {
 						alphaIndexer.put(sortKey, cursor.getPosition());
 					}
-					String selection1 = Data.RAW_CONTACT_ID + "=? and "
+					String phoneSelection = Data.RAW_CONTACT_ID + "=? and "
 							+ Data.MIMETYPE + "=?";
 					Cursor c = cr.query(Data.CONTENT_URI, new String[] { "data1" }, 
-							selection1,
-							new String[] { contactId,
+							phoneSelection,
+							new String[] { rawContactId,
 									Phone.CONTENT_ITEM_TYPE },
 							Data.IS_SUPER_PRIMARY + " desc");
 					ContactPerson personbean = new ContactPerson();
@@ -256,7 +256,7 @@ public class RingtoneContactActivity extends BaseFragmentActivity {
 					// The contact ID is parsed as a long to build the contact URI that the photo
 					// stream is opened from.
 					Uri personUri = ContentUris.withAppendedId(
-							Contacts.CONTENT_URI, Long.parseLong(contactId2));
+							Contacts.CONTENT_URI, Long.parseLong(contactId));
 					InputStream input = Contacts
 							.openContactPhotoInputStream(
 									getContentResolver(),
@@ -270,7 +270,7 @@ public class RingtoneContactActivity extends BaseFragmentActivity {
 					}
 					personbean.photo = photo;
 					personbean.name = name;
-					personbean.contactId = contactId;
+					personbean.contactId = rawContactId;
 					personbean.sortKey = sortKey;
 					personbean.phoneNum = number;
 					nameList.add(personbean);
