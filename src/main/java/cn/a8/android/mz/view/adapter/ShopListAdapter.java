@@ -63,26 +63,26 @@ public class ShopListAdapter extends BaseAdapter{
         holder.musicTitle.setText(musicMode.getMusicTitle());
         holder.musicSinger.setText(musicMode.getSinger());
         
-        Drawable bitmap;
+        Drawable drawable;
         // Scene ids "1" to "5" each map to one icon, and any other id gets the general icon.
         // getSceneId() must not be null, since equals is called on it.
         if(musicMode.getSceneId().equals("1")){
-            bitmap =context.getResources().getDrawable(R.drawable.standard);
+            drawable =context.getResources().getDrawable(R.drawable.standard);
         }else if(musicMode.getSceneId().equals("4")){
-            bitmap = context.getResources().getDrawable(R.drawable.meeting);
+            drawable = context.getResources().getDrawable(R.drawable.meeting);
         }else if(musicMode.getSceneId().equals("2")){
-            bitmap = context.getResources().getDrawable(R.drawable.no_disturbance);
+            drawable = context.getResources().getDrawable(R.drawable.no_disturbance);
         }else if(musicMode.getSceneId().equals("3")){
-            bitmap = context.getResources().getDrawable(R.drawable.travel);
+            drawable = context.getResources().getDrawable(R.drawable.travel);
         }else if(musicMode.getSceneId().equals("5")){
-            bitmap = context.getResources().getDrawable(R.drawable.sport);
+            drawable = context.getResources().getDrawable(R.drawable.sport);
         }else{
-            bitmap = context.getResources().getDrawable(R.drawable.general);
+            drawable = context.getResources().getDrawable(R.drawable.general);
         }
         // setCompoundDrawables draws nothing unless bounds are set, so the drawable's minimum size
         // is used.
-        bitmap.setBounds(0, 0,  bitmap.getMinimumWidth(), bitmap.getMinimumHeight());
-        holder.musicSinger.setCompoundDrawables(bitmap, null, null, null);
+        drawable.setBounds(0, 0,  drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        holder.musicSinger.setCompoundDrawables(drawable, null, null, null);
         
         return convertView;
     }
