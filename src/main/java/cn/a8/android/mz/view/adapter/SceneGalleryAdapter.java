@@ -93,11 +93,11 @@ public class SceneGalleryAdapter extends BaseAdapter {
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
                     lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 
-                    final ImageView i = new ImageView(context);
-                    i.setBackgroundResource(R.drawable.add_song_picture);
+                    final ImageView addSongImage = new ImageView(context);
+                    addSongImage.setBackgroundResource(R.drawable.add_song_picture);
                     
-                    ((RelativeLayout)view).addView(i);
-                    addMusicImage = i;
+                    ((RelativeLayout)view).addView(addSongImage);
+                    addMusicImage = addSongImage;
                     return view;
                 }
                 holder = new ViewHolder();
