@@ -2,6 +2,7 @@ package cn.a8.android.mz.view;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class AboutHomeActivity extends BaseFragmentActivity implements
 		String versionName = "1.0.00";
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(
-					getPackageName(), 16);
+					getPackageName(), PackageManager.GET_INSTRUMENTATION);
 			versionName = pi.versionName;
 		} catch (Exception e) {
 

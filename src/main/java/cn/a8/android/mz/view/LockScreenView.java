@@ -2,6 +2,7 @@ package cn.a8.android.mz.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class LockScreenView {
 
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
     }
 
     /**

@@ -1,6 +1,7 @@
 package cn.a8.android.mz.view;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,7 +28,7 @@ public class UserProtocolActivity extends BaseFragmentActivity{
 		title=(TextView) findViewById(R.id.title);
 		webView=(WebView) findViewById(R.id.webview);
 		// A transparent background lets the drawable set next show through.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setBackgroundResource(R.drawable.bg);
         mDialog = new ProgressDialog(this);
         mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -90,8 +90,8 @@ public class SceneGalleryAdapter extends BaseAdapter {
                     // for recoloring.
                     View view = new  RelativeLayout(context);
 
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-                    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
                     final ImageView addSongImage = new ImageView(context);
                     addSongImage.setBackgroundResource(R.drawable.add_song_picture);
