@@ -210,7 +210,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
      * app. Confirming starts the download without navigating. Integer.valueOf throws on
      * non-numeric input, but the shown callers only pass "1" or "2".
      */
-    public void upGradeDialog(final String upGradeType, String button2) {
+    public void upGradeDialog(final String upGradeType, String negativeText) {
         CustomDialogFragment upgradeFragment = new CustomDialogFragment(new CustomDialogFragment.Builder(this)
                 .setTitle(getString(R.string.upgrade_tip_title))
                 .setMessage(UpGrade.updInfo)
@@ -221,7 +221,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(button2, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
