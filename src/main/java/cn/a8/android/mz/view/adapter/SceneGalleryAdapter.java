@@ -90,14 +90,14 @@ public class SceneGalleryAdapter extends BaseAdapter {
                     // for recoloring.
                     View view = new  RelativeLayout(context);
 
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-                    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-                    final ImageView i = new ImageView(context);
-                    i.setBackgroundResource(R.drawable.add_song_picture);
+                    final ImageView addSongImage = new ImageView(context);
+                    addSongImage.setBackgroundResource(R.drawable.add_song_picture);
                     
-                    ((RelativeLayout)view).addView(i);
-                    addMusicImage = i;
+                    ((RelativeLayout)view).addView(addSongImage);
+                    addMusicImage = addSongImage;
                     return view;
                 }
                 holder = new ViewHolder();
