@@ -14,9 +14,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import cn.a8.android.mz.api.model.WidgetSettingMode;
 import cn.a8.android.mz.db.DBAdapter;
 import cn.a8.android.mz.http.HttpGetString;
 import cn.a8.android.mz.service.FloatingWindowService;
+import cn.a8.android.mz.utils.Constants;
 import cn.a8.android.mz.utils.PrefHelper;
 import cn.a8.android.mz.utils.RemindUtils;
 import cn.a8.android.mz.utils.RingProfile;
@@ -138,7 +141,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 				break;
 
 			case 3:
-				baseGroupFragment.setNavigationBg(4);
+				baseGroupFragment.setNavigationBg(Constants.NavigationStepId.NAVIGATION_STEP_FOUR);
 				setGalleryCanScroll(false, false);
 				linearLayout.setClickable(false);
 				mOkImageView.setVisibility(View.VISIBLE);
@@ -208,7 +211,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 
 		getActivity().unregisterReceiver(receiver);
 
-		startStreamingService(getActivity(), null, 3);
+		startStreamingService(getActivity(), null, Constants.PlayerMsg.STOP_MSG);
 		changeCurrentSongIconState(false, false);
 		
 
@@ -510,9 +513,9 @@ public class MainHomeSceneFragment extends BaseFragment implements
 	private void setTextToTextView(String curStatu){
 		mSceneTextView.setText(curStatu);
 		if (curStatu.length() == 2) {
-			mSceneTextView.setTextSize(2, (float) 42);
+			mSceneTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 42);
 		} else {
-			mSceneTextView.setTextSize(2, (float) 37);
+			mSceneTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 37);
 		}
 	}
 	
@@ -520,7 +523,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 	public void onStatuTouch(String statu) {
 		helper.loge(Tag, "onStatuTouch;statu="+statu);
 		if(baseGroupFragment.isNeedNavigation()){
-			baseGroupFragment.setNavigationBg(3);
+			baseGroupFragment.setNavigationBg(Constants.NavigationStepId.NAVIGATION_STEP_THREE);
 			linearLayout.setClickable(false);
 			mOkImageView.setClickable(false);
 		}
@@ -844,7 +847,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 	 */
 	private void stopMusic() {
 		if (playButton != null) {
-			startStreamingService(getActivity(), null, 3);
+			startStreamingService(getActivity(), null, Constants.PlayerMsg.STOP_MSG);
 			playButton.setBackgroundResource(R.drawable.play);
 			galleryAdapter.setPlayFlag(false);
 			musicBuffingBar.setVisibility(View.GONE);
@@ -863,7 +866,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 			helper.logi(Tag, "onClick==sceneStatu");
 			
 			if(baseGroupFragment.isNeedNavigation()){
-				baseGroupFragment.setNavigationBg(2);
+				baseGroupFragment.setNavigationBg(Constants.NavigationStepId.NAVIGATION_STEP_TWO);
 			}
 			
 			if (dbAdapter == null) {
@@ -1011,7 +1014,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 		}
 
 		// Mode 0 is set before the brightness, so the manual value takes effect.
-		ScreenBrightnessTool.setScreenMode(getActivity(), 0);
+		ScreenBrightnessTool.setScreenMode(getActivity(), Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		ScreenBrightnessTool.saveScreenBrightness(getActivity(), lightSetting);
 		ScreenBrightnessTool.setScreenBrightness(getActivity(), lightSetting);
 	}
@@ -1545,7 +1548,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 		changeLastSongIconState();
 		playButton = view;
 		this.musicBuffingBar = musicBuffingBar;
-		startStreamingService(getActivity(), musicMode, 5);
+		startStreamingService(getActivity(), musicMode, Constants.PlayerMsg.PLAY_MUSIC_MSG);
 
 	}
 
