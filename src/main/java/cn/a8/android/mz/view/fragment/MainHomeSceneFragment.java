@@ -675,7 +675,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 	private void promptAddSceneDialog() {
 		final EditText editText = new EditText(getActivity());
 		editText.setHint(R.string.add_scene_prompt);
-		CustomDialogFragment exitdialog = new CustomDialogFragment(
+		CustomDialogFragment addSceneDialog = new CustomDialogFragment(
 				new CustomDialogFragment.Builder(getActivity())
 						.setTitle(getString(R.string.add_scene))
 						.setContentView(editText)
@@ -692,8 +692,8 @@ public class MainHomeSceneFragment extends BaseFragment implements
 										// new 4-digit id.
 										addSceneTitle = editText.getText()
 												.toString();
-										String illegalStr="^[\u4e00-\u9fa5]{0,}$";
-										Pattern mPattern = Pattern.compile(illegalStr);
+										String chineseRegex="^[\u4e00-\u9fa5]{0,}$";
+										Pattern mPattern = Pattern.compile(chineseRegex);
 										Matcher matcher = mPattern
 												.matcher(addSceneTitle);
 										helper.logv(Tag,
@@ -747,7 +747,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 									}
 								}));
 
-		exitdialog.show(getActivity().getSupportFragmentManager(), "exitDialog");
+		addSceneDialog.show(getActivity().getSupportFragmentManager(), "exitDialog");
 
 		setGalleryCanScroll(true, false);
 	}
@@ -1618,7 +1618,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 		mNotification.when = System.currentTimeMillis();
 		Intent startIntent = new Intent(getActivity(), WXEntryActivity.class);
 		startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent precIntent = PendingIntent.getActivity(getActivity(), 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0,
 				startIntent, 0);
 
 		String notifiyString;
@@ -1640,7 +1640,7 @@ public class MainHomeSceneFragment extends BaseFragment implements
 		mNotification.tickerText = notifiyString;
 		mNotification.setLatestEventInfo(getActivity(),
 				getActivity().getString(R.string.app_name), notifiyString,
-				precIntent);
+				contentIntent);
 		RingtoneApplication rap = (RingtoneApplication) (getActivity()
 				.getApplication());
 		NotificationManager nm = (NotificationManager) rap
