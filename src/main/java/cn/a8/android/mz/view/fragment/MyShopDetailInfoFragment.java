@@ -119,7 +119,7 @@ public class MyShopDetailInfoFragment extends BaseFragment{
 			public void onClick(View v) {
 				// Tapping audition sends mode 5 for this song. onPause sends mode 3 for the same
 				// song.
-				startStreamingService(getActivity(), musicMode, 5);
+				startStreamingService(getActivity(), musicMode, Constants.PlayerMsg.PLAY_MUSIC_MSG);
 			}
 		});
         musicBuffingBar = mView.findViewById(R.id.musicBuffing);
@@ -210,7 +210,7 @@ public class MyShopDetailInfoFragment extends BaseFragment{
 		getActivity().unregisterReceiver(receiver);
 		// The UI is reset directly after sending mode 3, because broadcasts sent after
 		// unregistering no longer reach this fragment.
-		startStreamingService(getActivity(), musicMode, 3);
+		startStreamingService(getActivity(), musicMode, Constants.PlayerMsg.STOP_MSG);
 		musicBuffingBar.setVisibility(View.GONE);
 		playButton.setBackgroundResource(R.drawable.shop_song_audition_button);
 	}
