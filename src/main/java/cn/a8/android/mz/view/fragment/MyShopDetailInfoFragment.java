@@ -84,34 +84,34 @@ public class MyShopDetailInfoFragment extends BaseFragment{
         WebImageView imageView = (WebImageView) mView.findViewById(R.id.shop_song_detail_img);
         imageView.setImageUrl(musicMode.getImageUrl());
         imageView.loadImage();
-        TextView tx = (TextView) mView.findViewById(R.id.shop_song_detail_name);
-        tx.setText(musicMode.getMusicTitle());
-        TextView tx1 = (TextView) mView.findViewById(R.id.shop_song_detail_swan);
-        tx1.setText(musicMode.getSinger());
-        Drawable d;
+        TextView nameView = (TextView) mView.findViewById(R.id.shop_song_detail_name);
+        nameView.setText(musicMode.getMusicTitle());
+        TextView singerView = (TextView) mView.findViewById(R.id.shop_song_detail_swan);
+        singerView.setText(musicMode.getSinger());
+        Drawable sceneIcon;
         // Scene ids "1" to "5" each get their own icon, and any other id gets the general one.
         // getSceneId() must not be null here.
         if(musicMode.getSceneId().equals("1")){
-        	d = getActivity().getResources().getDrawable(R.drawable.standard);
+        	sceneIcon = getActivity().getResources().getDrawable(R.drawable.standard);
         }else if(musicMode.getSceneId().equals("4")){
-        	d = getActivity().getResources().getDrawable(R.drawable.meeting);
+        	sceneIcon = getActivity().getResources().getDrawable(R.drawable.meeting);
         }else if(musicMode.getSceneId().equals("2")){
-        	d = getActivity().getResources().getDrawable(R.drawable.no_disturbance);
+        	sceneIcon = getActivity().getResources().getDrawable(R.drawable.no_disturbance);
 		}else if(musicMode.getSceneId().equals("3")){
-			d = getActivity().getResources().getDrawable(R.drawable.travel);
+			sceneIcon = getActivity().getResources().getDrawable(R.drawable.travel);
 		}else if(musicMode.getSceneId().equals("5")){
-			d = getActivity().getResources().getDrawable(R.drawable.sport);
+			sceneIcon = getActivity().getResources().getDrawable(R.drawable.sport);
 		}else{
-			d = getActivity().getResources().getDrawable(R.drawable.general);
+			sceneIcon = getActivity().getResources().getDrawable(R.drawable.general);
 		}
 		// The width is 10 pixels more than the icon, leaving a gap before the singer text.
 		// setCompoundDrawables draws nothing without bounds.
-		d.setBounds(0, 0, d.getMinimumWidth()+10, d.getMinimumHeight());
-		tx1.setCompoundDrawables(d, null, null, null);
-        TextView tx2 = (TextView) mView.findViewById(R.id.shop_song_detail_validity);
-        tx2.setText(musicMode.getValidData());
-        TextView tx3 = (TextView) mView.findViewById(R.id.shop_song_detail_price);
-        tx3.setText(String.format(getResources().getString(R.string.shop_song_price), musicMode.getMusicPrice()));
+		sceneIcon.setBounds(0, 0, sceneIcon.getMinimumWidth()+10, sceneIcon.getMinimumHeight());
+		singerView.setCompoundDrawables(sceneIcon, null, null, null);
+        TextView validityView = (TextView) mView.findViewById(R.id.shop_song_detail_validity);
+        validityView.setText(musicMode.getValidData());
+        TextView priceView = (TextView) mView.findViewById(R.id.shop_song_detail_price);
+        priceView.setText(String.format(getResources().getString(R.string.shop_song_price), musicMode.getMusicPrice()));
         playButton = (Button) mView.findViewById(R.id.shop_song_detail_audition_button);
         playButton.setOnClickListener(new View.OnClickListener() {
 			
