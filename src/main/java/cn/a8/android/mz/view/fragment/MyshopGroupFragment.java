@@ -84,10 +84,10 @@ public class MyshopGroupFragment extends BaseFragment {
 	private GetNetworkDataTask getNetworkTask;
 	
 	/**
-	 * Set while paused; onPostExecute then leaves initData to onResume through isFlag.
+	 * Set while paused; onPostExecute then leaves initData to onResume through isInitDataPending.
 	 */
 	private boolean isIntoPause = false;
-	private boolean isFlag = false;
+	private boolean isInitDataPending = false;
 	
 	@Override
 	public void init(View rootView) {
@@ -98,37 +98,37 @@ public class MyshopGroupFragment extends BaseFragment {
 	@Override
 	public void initData() {
 		super.initData();
-		MyshopLeftTabFragment bottomTabFragment;
+		MyshopLeftTabFragment leftTabFragment;
 		// The first run creates the TabManager and the left column. Later runs reattach the
 		// existing left column, or create it again if the manager no longer holds it.
 		if(mTabManager == null){
 			mTabManager = new  TabManager(getActivity(),R.id.shop_content);
 			if(isRingtonFlag){
-				bottomTabFragment = new MyshopLeftTabFragment();
+				leftTabFragment = new MyshopLeftTabFragment();
 				Bundle bundle = new Bundle();
 				// The cast throws ClassCastException if the list's runtime type is not
 				// Serializable.
 				bundle.putSerializable("stateList", (Serializable)stateList);
-				bottomTabFragment.setArguments(bundle);
+				leftTabFragment.setArguments(bundle);
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-				ft.replace(R.id.shop_tab, bottomTabFragment, "shop_left_tab_view");
+				ft.replace(R.id.shop_tab, leftTabFragment, "shop_left_tab_view");
 				// Allows the commit after the activity state was saved; such a change is not
 				// restored with the activity.
 				ft.commitAllowingStateLoss();
 			}
 		}else{
-			bottomTabFragment = (MyshopLeftTabFragment) getActivity().getSupportFragmentManager().findFragmentByTag("shop_left_tab_view");
-			if(bottomTabFragment == null){
-				bottomTabFragment = new MyshopLeftTabFragment();
+			leftTabFragment = (MyshopLeftTabFragment) getActivity().getSupportFragmentManager().findFragmentByTag("shop_left_tab_view");
+			if(leftTabFragment == null){
+				leftTabFragment = new MyshopLeftTabFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("stateList", (Serializable)stateList);
-				bottomTabFragment.setArguments(bundle);
+				leftTabFragment.setArguments(bundle);
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-				ft.replace(R.id.shop_tab, bottomTabFragment, "shop_left_tab_view");
+				ft.replace(R.id.shop_tab, leftTabFragment, "shop_left_tab_view");
 				ft.commitAllowingStateLoss();
 			}else{
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-				ft.attach(bottomTabFragment);
+				ft.attach(leftTabFragment);
 				ft.commitAllowingStateLoss();
 			}
 		}
@@ -139,8 +139,8 @@ public class MyshopGroupFragment extends BaseFragment {
 	 */
 	public void detechInnerView(FragmentTransaction ft){
 		if(mTabManager != null){
-			MyshopLeftTabFragment bottomTabFragment = (MyshopLeftTabFragment) getActivity().getSupportFragmentManager().findFragmentByTag("shop_left_tab_view");
-			ft.detach(bottomTabFragment);
+			MyshopLeftTabFragment leftTabFragment = (MyshopLeftTabFragment) getActivity().getSupportFragmentManager().findFragmentByTag("shop_left_tab_view");
+			ft.detach(leftTabFragment);
 			mTabManager.detachaTopFragment(ft);
 		}
 	}
@@ -178,9 +178,9 @@ public class MyshopGroupFragment extends BaseFragment {
 		helper.logv(Tag, "onResume");
 		isIntoPause = false;
 		// Data arrived while paused, so the build that onPostExecute skipped runs now.
-		if(isFlag){
+		if(isInitDataPending){
 			initData();
-			isFlag = false;
+			isInitDataPending = false;
 		}
 	}
 
@@ -342,7 +342,7 @@ public class MyshopGroupFragment extends BaseFragment {
 	     * not stay on screen. Adding an existing tag again replaces its TabInfo and drops its
 	     * stack.
 	     */
-	    public void addTab(String tag, Class<?> clss, int labelId, Bundle args){
+	    public void addTab(String tag, Class<?> clss, int tabId, Bundle args){
 	    	 TabInfo info = new TabInfo(tag, clss, args);
 	    	 Fragment homeFragment = mActivity.getSupportFragmentManager().findFragmentByTag(tag);
 	    	 if (homeFragment != null && !homeFragment.isDetached()) {
@@ -351,7 +351,7 @@ public class MyshopGroupFragment extends BaseFragment {
 	             ft.commit();
 	         }
 	            mTabs.put(tag, info);
-	            mTabTags.put(labelId, tag);
+	            mTabTags.put(tabId, tag);
 	    }
 	    /**
 	     * An unknown tabId gives a null tab: the previous top is detached and no tab is current
@@ -468,10 +468,10 @@ public class MyshopGroupFragment extends BaseFragment {
 				} else {// 显示数据
 					detailLayout.setVisibility(View.VISIBLE);
 					// Fragment transactions are not built while paused; onResume runs initData
-					// when isFlag is still set.
-					isFlag = true;
+					// when isInitDataPending is still set.
+					isInitDataPending = true;
 					if(!isIntoPause){
-						isFlag = false;
+						isInitDataPending = false;
 						initData();
 					}	
 				}
