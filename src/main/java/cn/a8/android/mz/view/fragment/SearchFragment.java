@@ -91,8 +91,8 @@ public class SearchFragment extends BaseFragment {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Codes 19 to 23 are the D-pad up, down, left, right and center keys. Consuming
 				// them keeps focus and the center press from leaving the box.
-				if (keyCode == 19 || keyCode == 20 || keyCode == 21
-						|| keyCode == 22 || keyCode == 23) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+						|| keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 					return true;
 				} else {
 					return false;
