@@ -54,22 +54,22 @@ public class SearchFragment extends BaseFragment {
 
 			// Hot words are comma separated: "a,b" gives two items. An empty string still gives
 			// one empty item.
-			String arrayNeedUpdate[] = popSongKeywords.split(",");
+			String hotWords[] = popSongKeywords.split(",");
 			// Cleared first so running init again does not add the items twice.
 			hintSongLay.removeAllViews();
-			int size = arrayNeedUpdate.length;
+			int size = hotWords.length;
 			LayoutInflater mInflater = (LayoutInflater) hostActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			for (int i = 0; i < size; i++) {
 				// Final so the click listener reads the text of this item.
 				final TextView keyText = (TextView) mInflater.inflate(R.layout.search_key_textview, null, true);
 				keyText.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						leftState.setSearchWord(keyText.getText().toString());
 						goSearchResultFragment();
 					}
 				});
-				keyText.setText(arrayNeedUpdate[i]);
+				keyText.setText(hotWords[i]);
 				hintSongLay.addView(keyText);
 			}
 
@@ -101,7 +101,7 @@ public class SearchFragment extends BaseFragment {
 		});
 		searchBtn = (Button) view.findViewById(R.id.search_button);
 		searchBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String searchStr = searchEdt.getText().toString();
 				// The trimmed text is checked, but the stored word is the text as typed, spaces
 				// included.
@@ -162,12 +162,12 @@ public class SearchFragment extends BaseFragment {
 		// Reports an "ActionSearch" event carrying the word before navigating.
 		MobclickAgent.onEvent(getActivity(),"ActionSearch",map );
 		
-		MyShopListFragment msrf = new MyShopListFragment();
+		MyShopListFragment resultFragment = new MyShopListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("leftState", leftState);
-		msrf.setArguments(bundle);
+		resultFragment.setArguments(bundle);
 		// The parent must be a MyshopGroupFragment, or the cast throws.
-		MyshopGroupFragment mysg = (MyshopGroupFragment) getParent();
-		mysg.addTabSubFragment("shop_search_result_view", msrf, false, -1, -1);
+		MyshopGroupFragment shopGroup = (MyshopGroupFragment) getParent();
+		shopGroup.addTabSubFragment("shop_search_result_view", resultFragment, false, -1, -1);
 	}
 }
