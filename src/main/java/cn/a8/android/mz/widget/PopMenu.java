@@ -95,12 +95,11 @@ public class PopMenu {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated on every call; convertView is not reused.
             View v = LayoutInflater.from(context).inflate(R.layout.more_home_item, null);
-            ImageView tv = (ImageView)v.findViewById(R.id.info_text);
-            int rb = moreMenuItems[position << 1];
+            ImageView icon = (ImageView)v.findViewById(R.id.info_text);
             Drawable drawable = context.getResources().getDrawable(moreMenuItems[(position << 1) + 1]);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置边界
   
-            tv.setImageDrawable(drawable);
+            icon.setImageDrawable(drawable);
             return v;
         }
     }
