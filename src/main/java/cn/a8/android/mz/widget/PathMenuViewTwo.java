@@ -292,9 +292,9 @@ public class PathMenuViewTwo extends RelativeLayout implements View.OnTouchListe
      */
     private int computeMigrationAngle(float x, float y) {
     	// Gives the touch angle around the centre in the range -180 to 180, negated above the
-    	// centre. A touch exactly on the centre makes l zero, and the NaN result casts to 0.
-    	float l = (float) Math.sqrt((x - mPointX) * (x - mPointX) + (y - mPointY) * (y - mPointY));
-    	int degree = (int)(180 * Math.acos((x - mPointX) / l) / Math.PI);
+    	// centre. A touch exactly on the centre makes distance zero, and the NaN result casts to 0.
+    	float distance = (float) Math.sqrt((x - mPointX) * (x - mPointX) + (y - mPointY) * (y - mPointY));
+    	int degree = (int)(180 * Math.acos((x - mPointX) / distance) / Math.PI);
     	if (y < mPointY) {
     		degree = -degree;
     	}
@@ -312,24 +312,24 @@ public class PathMenuViewTwo extends RelativeLayout implements View.OnTouchListe
     }
   //判断状态改变信息的范围
     private void computeCurrentDistance(float x,float y) {
-    	float l = 0;
+    	float distance = 0;
     	for(Point point : points) {
-    		l = (float) Math.sqrt((x - point.x) * (x - point.x) + (y - point.y) * (y - point.y));
+    		distance = (float) Math.sqrt((x - point.x) * (x - point.x) + (y - point.y) * (y - point.y));
     		// 适应不同屏幕宽度的手机
     		if(RingtoneApplication.screenWidth == 320) {
     			// Hit radius is 31 px on 320 and 480 wide screens and 63 px on 720; any other
     			// width scales the 720 one, e.g. 94.5 px on 1080.
-    			if(l < 31.0f) {
+    			if(distance < 31.0f) {
     				chooseBtn = point.flag;
     				return;
     			}
     		}else if(RingtoneApplication.screenWidth == 480) {
-    			if(l < 31.0f) {
+    			if(distance < 31.0f) {
     				chooseBtn = point.flag;
     				return;
     			}
     		}else {
-    			if(l < 63.0f * RingtoneApplication.screenWidth / 720) {
+    			if(distance < 63.0f * RingtoneApplication.screenWidth / 720) {
     				chooseBtn = point.flag;
     				return;
     			}
