@@ -246,7 +246,7 @@ public class FloatingWindowService extends Service implements
 			helper.logv(THIS_FILE, "into app");
 			windowManager.removeView(view);
 			windowManager.addView(floatView, windowManagerParams);
-			setLayoutInvisable();
+			showBothLayouts();
 			intent = new Intent(this, WXEntryActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -284,7 +284,7 @@ public class FloatingWindowService extends Service implements
 								helper.logv(THIS_FILE, "removeView");
 								// while the scene panel is open, it stands in the icon's place
 								windowManager.removeView(floatView.getParent() != null ? floatView : view);
-								setLayoutInvisable();
+								showBothLayouts();
 								isAdded = false;
 								isRemoveView = false;
 							}
@@ -424,7 +424,7 @@ public class FloatingWindowService extends Service implements
 						helper.logv(THIS_FILE, "ACTION_DOWN");
 						windowManager.removeView(view);
 						windowManager.addView(floatView, windowManagerParams);
-						setLayoutInvisable();
+						showBothLayouts();
 						break;
 				}
 				return false;
@@ -446,7 +446,7 @@ public class FloatingWindowService extends Service implements
 			}
 		});
 	}
-	private void setLayoutInvisable() {
+	private void showBothLayouts() {
 		leftLayout.setVisibility(View.VISIBLE);
 		rightLayout.setVisibility(View.VISIBLE);
 
@@ -454,7 +454,7 @@ public class FloatingWindowService extends Service implements
 	private void setRingToneScene(int position) {
 		windowManager.removeView(view);
 		windowManager.addView(floatView, windowManagerParams);
-		setLayoutInvisable();
+		showBothLayouts();
 
 		if (isNetworkConnected()) {
 			SceneStateModel stateModel = sceneStateModeList.get(position);
