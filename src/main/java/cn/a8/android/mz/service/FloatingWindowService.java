@@ -299,8 +299,7 @@ public class FloatingWindowService extends Service implements
 						createNotification(currentStateModel.getSceneTitle(), "",
 								false, true);
 						setSmallIcon(currentSceneId);
-						Intent intent = new Intent("cn.a8.com.scene.timedown.change");
-						sendBroadcast(intent);
+						sendBroadcast(new Intent("cn.a8.com.scene.timedown.change"));
 						
 						if (isAutoChangeStand) {
 							helper.logv(THIS_FILE, "倒计时结束，修改为标准图标");
