@@ -88,8 +88,7 @@ public class WebSocketService extends Service {
 				((Bitmap) msg.obj).compress(Bitmap.CompressFormat.PNG, 100, baos);
 				byte[] bytes = baos.toByteArray();
 
-				ContentResolver contentResolver = getContentResolver();
-				setContactPhoto(contentResolver, bytes,
+				setContactPhoto(getContentResolver(), bytes,
 						Long.parseLong(photoContactId));
 				break;
 			}
@@ -274,7 +273,6 @@ public class WebSocketService extends Service {
 	}
 
 	public String getContactId(Context context, String phoneNum) {
-		String contactId = null;
 		Cursor phones = null;
 		try {
 			phones = context.getContentResolver().query(
@@ -285,8 +283,7 @@ public class WebSocketService extends Service {
 				while (!phones.isAfterLast()) {
 					String number = phones.getString(1);
 					if (PhoneNumberUtils.compare(phoneNum, number)) {
-						contactId = phones.getString(0);
-						return contactId;
+						return phones.getString(0);
 					}
 					phones.moveToNext();
 				}
