@@ -333,7 +333,7 @@ public class WebSocketService extends Service {
 		return bitmap;
 	}
 
-	private void setContactPhoto(ContentResolver c, byte[] bytes, long personId) {
+	private void setContactPhoto(ContentResolver resolver, byte[] bytes, long personId) {
 		helper.logv(THIS_FILE, "开始更新系统联系人头像");
 		ContentValues values = new ContentValues();
 		int photoRow = -1;
@@ -341,7 +341,7 @@ public class WebSocketService extends Service {
 				+ " AND " + ContactsContract.Data.MIMETYPE + "=='"
 				+ ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
 
-		Cursor cursor = c.query(ContactsContract.Data.CONTENT_URI, null, where,
+		Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, null, where,
 				null, null);
 
 		int idIdx = cursor.getColumnIndexOrThrow(ContactsContract.Data._ID);
@@ -359,10 +359,10 @@ public class WebSocketService extends Service {
 				ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 
 		if (photoRow >= 0) {
-			c.update(ContactsContract.Data.CONTENT_URI, values,
+			resolver.update(ContactsContract.Data.CONTENT_URI, values,
 					ContactsContract.Data._ID + " = " + photoRow, null);
 		} else {
-			c.insert(ContactsContract.Data.CONTENT_URI, values);
+			resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 		}
 		helper.logv(THIS_FILE, "更新系统联系人头像完毕" + photoRow);
 	}
