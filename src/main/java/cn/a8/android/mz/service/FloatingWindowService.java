@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -245,7 +246,7 @@ public class FloatingWindowService extends Service implements
 			helper.logv(THIS_FILE, "into app");
 			windowManager.removeView(view);
 			windowManager.addView(floatView, windowManagerParams);
-			setLayoutInvisable();
+			showBothLayouts();
 			intent = new Intent(this, WXEntryActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -283,7 +284,7 @@ public class FloatingWindowService extends Service implements
 								helper.logv(THIS_FILE, "removeView");
 								// while the scene panel is open, it stands in the icon's place
 								windowManager.removeView(floatView.getParent() != null ? floatView : view);
-								setLayoutInvisable();
+								showBothLayouts();
 								isAdded = false;
 								isRemoveView = false;
 							}
@@ -298,8 +299,7 @@ public class FloatingWindowService extends Service implements
 						createNotification(currentStateModel.getSceneTitle(), "",
 								false, true);
 						setSmallIcon(currentSceneId);
-						Intent intent = new Intent("cn.a8.com.scene.timedown.change");
-						sendBroadcast(intent);
+						sendBroadcast(new Intent("cn.a8.com.scene.timedown.change"));
 						
 						if (isAutoChangeStand) {
 							helper.logv(THIS_FILE, "倒计时结束，修改为标准图标");
@@ -423,7 +423,7 @@ public class FloatingWindowService extends Service implements
 						helper.logv(THIS_FILE, "ACTION_DOWN");
 						windowManager.removeView(view);
 						windowManager.addView(floatView, windowManagerParams);
-						setLayoutInvisable();
+						showBothLayouts();
 						break;
 				}
 				return false;
@@ -445,7 +445,7 @@ public class FloatingWindowService extends Service implements
 			}
 		});
 	}
-	private void setLayoutInvisable() {
+	private void showBothLayouts() {
 		leftLayout.setVisibility(View.VISIBLE);
 		rightLayout.setVisibility(View.VISIBLE);
 
@@ -453,7 +453,7 @@ public class FloatingWindowService extends Service implements
 	private void setRingToneScene(int position) {
 		windowManager.removeView(view);
 		windowManager.addView(floatView, windowManagerParams);
-		setLayoutInvisable();
+		showBothLayouts();
 
 		if (isNetworkConnected()) {
 			SceneStateModel stateModel = sceneStateModeList.get(position);
@@ -479,7 +479,7 @@ public class FloatingWindowService extends Service implements
 	private WindowManager.LayoutParams setWindowParams() {
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.width = WindowManager.LayoutParams.FILL_PARENT;
