@@ -221,10 +221,10 @@ public class RingtoneContactActivity extends BaseFragmentActivity {
 					// phone lookup.
 					String contactId = cursor.getString(cursor
 							.getColumnIndex(projection[1]));
-					helper.logv(THIS_FILE, "contactId2 valuse is" + contactId);
+					helper.logv(THIS_FILE, "contactId valuse is" + contactId);
 					String rawContactId = cursor.getString(cursor
 							.getColumnIndex(projection[0]));
-					helper.logv(THIS_FILE, "contactId valuse is" + rawContactId);
+					helper.logv(THIS_FILE, "rawContactId valuse is" + rawContactId);
 					String name = cursor.getString(cursor
 							.getColumnIndex(projection[2]));
 					String sortKey = getAlpha(cursor.getString(cursor
