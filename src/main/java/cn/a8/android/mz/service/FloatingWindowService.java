@@ -282,8 +282,7 @@ public class FloatingWindowService extends Service implements
 						} else {
 							if (isAdded && isRemoveView) {
 								helper.logv(THIS_FILE, "removeView");
-								// while the scene panel is open, it stands in the icon's place
-								windowManager.removeView(floatView.getParent() != null ? floatView : view);
+								removeIconOrPanel();
 								showBothLayouts();
 								isAdded = false;
 								isRemoveView = false;
@@ -449,6 +448,10 @@ public class FloatingWindowService extends Service implements
 		leftLayout.setVisibility(View.VISIBLE);
 		rightLayout.setVisibility(View.VISIBLE);
 
+	}
+	// while the scene panel is open, it stands in the icon's place
+	private void removeIconOrPanel() {
+		windowManager.removeView(floatView.getParent() != null ? floatView : view);
 	}
 	private void setRingToneScene(int position) {
 		windowManager.removeView(view);
@@ -788,7 +791,7 @@ public class FloatingWindowService extends Service implements
 		unregisterReceiver(sceneStateChange);
 		mHandler.removeCallbacksAndMessages(null);
 		if (isAdded) {
-			windowManager.removeView(floatView.getParent() != null ? floatView : view);
+			removeIconOrPanel();
 		}
 	}
 }
