@@ -142,10 +142,12 @@ public class FilesUtil {
     public static String getFileNameFromUrl(String mDataSource) {
         // This takes the text between the last separator and the last '.' after it, so
         // "a/b/song.mp3" gives "song" and "a.b/song" gives "song". Null or empty input returns null.
-        return TextUtils.isEmpty(mDataSource) ? null
-                : mDataSource.substring(mDataSource.lastIndexOf(File.separator) + 1,
-                mDataSource.lastIndexOf(".") > mDataSource.lastIndexOf(File.separator)
-                ? mDataSource.lastIndexOf(".") : mDataSource.length());
+        if (TextUtils.isEmpty(mDataSource)) {
+            return null;
+        }
+        int start = mDataSource.lastIndexOf(File.separator) + 1;
+        int dot = mDataSource.lastIndexOf(".");
+        return mDataSource.substring(start, dot >= start ? dot : mDataSource.length());
     }
     
     /**
